@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.zentalix.datamanager.DataObjects.Descriptors.RequestDescriptor;
 import com.zentalix.datamanager.DataObjects.Descriptors.ResponseDescriptor;
@@ -16,6 +17,7 @@ import com.zentalix.datamanager.StorageController;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import me.zentalix.aldiyar.Configuration.Configuration;
 import me.zentalix.aldiyar.Configuration.Globals;
 import me.zentalix.aldiyar.DataObjects.NewsFeedData;
 import me.zentalix.aldiyar.DataObjects.ServerDataResponse;
@@ -33,17 +35,17 @@ public class DataManager extends Manager{
 	 */
 	int subSectionFlag = 134567;
 	
-	String BASE_URL = "https://www.news-api.example/";
+	String BASE_URL = Configuration.ServerAddress("https://www.news-api.example/");
 	String _URL = BASE_URL+"cmsapi/articles.php?key=YOUR_API_KEY&action=list";
-	String _SUBSECTION_URL = "https://www.news-api.example/cmsapi/categories.php?key=YOUR_API_KEY&action=list&parentId=";
-	String FIRSTPAGE_URL = "https://news-api.example/cmsapi/articles.php?key=YOUR_FIRSTPAGE_API_KEY&action=list&type=manchette,sponsors&signature=Page:4";
+	String _SUBSECTION_URL = Configuration.ServerAddress("https://www.news-api.example/cmsapi/categories.php?key=YOUR_API_KEY&action=list&parentId=");
+	String FIRSTPAGE_URL = Configuration.ServerAddress("https://news-api.example/cmsapi/articles.php?key=YOUR_FIRSTPAGE_API_KEY&action=list&type=manchette,sponsors&signature=Page:4");
 	Context mContext;
 	
 	public Handler UIInvocation;
 	
 	/**
-	 * Keys are whatever callers pass. Puts here use Integer identifiers, lookups elsewhere use
-	 * String.valueOf, and a HashMap never treats those two as equal.
+	 * Keys are identifiers as Strings (String.valueOf): a section's list is stored under its
+	 * section identifier, favorites under theirs and recently read under "20000".
 	 */
 	public HashMap<Object,Object> collection;
 	
@@ -101,12 +103,12 @@ public class DataManager extends Manager{
 			// For paged requests the extras hold the page number, so the receiver can tell which
 			// page arrived.
 			msg.obj = response.getRequestDescriptor().getExtras();
-			if(collection.get(response.getRequestDescriptor().getIdentifier())!=null){
+			if(collection.get(String.valueOf(response.getRequestDescriptor().getIdentifier()))!=null){
 				if(obj.size()>0)
-				    collection.remove(response.getRequestDescriptor().getIdentifier());
+				    collection.remove(String.valueOf(response.getRequestDescriptor().getIdentifier()));
 			}
 			if(obj.size()>0)
-			    collection.put(response.getRequestDescriptor().getIdentifier(), obj);
+			    collection.put(String.valueOf(response.getRequestDescriptor().getIdentifier()), obj);
 			if(UIInvocation!=null)
 				UIInvocation.sendMessage(msg);
 		}
@@ -119,6 +121,7 @@ public class DataManager extends Manager{
 	public int GetSection(int identifer){
 		RequestDescriptor rd = new RequestDescriptor();
         rd.setUri(Uri.parse(_URL+"&signature=Category:"+identifer));
+        rd.setIdentifier(identifer);
         rd.setDataType(DataType.JSON);
     	rd.setAllowCache(true);
     	rd.setRequestRemoteOption(RemoteRequestOption.DirectRequest);
@@ -140,6 +143,7 @@ public class DataManager extends Manager{
             rd.setUri(Uri.parse(FIRSTPAGE_URL+"&page="+page));
 		else
             rd.setUri(Uri.parse(_URL+"&signature=Category:"+identifer+"&page="+page));
+        rd.setIdentifier(identifer);
         rd.setDataType(DataType.JSON);
     	rd.setAllowCache(false);
     	rd.setRequestRemoteOption(RemoteRequestOption.DirectRequest);
@@ -166,16 +170,27 @@ public class DataManager extends Manager{
 	}
 	
 	public void GetLatestRead(boolean refresh){
+		GetStoredFeeds(20000, refresh);
+	}
+	
+	/**
+	 * Reads the list stored under key into collection.
+	 */
+	void GetStoredFeeds(int key, boolean refresh){
 		// With no stored content, an empty message is sent only when refresh is true, so a refresh
 		// request always gets an answer.
-		byte[] bt = StorageController.ReadContent(mContext,20000);
+		byte[] bt = StorageController.ReadContent(mContext,key);
 		if(bt!=null){
 			ResponseDictionary parsedLatestRead = RSSConverter.Parse(new String(bt));
 			if(parsedLatestRead!=null){
 				ResponseDescriptor rs = new ResponseDescriptor();
 				rs.setRequestDescriptor(new RequestDescriptor());
-				rs.setResponseDictionary(parsedLatestRead);
-				Parser.parseArticles(rs.getResponseDictionary(),mContext);
+				// The stored items are the articles of one answer's "data".
+				HashMap<Object,Object> answer = new HashMap<Object,Object>();
+				answer.put("data", parsedLatestRead);
+				rs.setResponseDictionary(new ResponseDictionary());
+				rs.getResponseDictionary().add(answer);
+				collection.put(String.valueOf(key), Parser.parseArticles(rs.getResponseDictionary(),mContext).getResponseObject());
 			}
 		}
 		else{
@@ -185,20 +200,35 @@ public class DataManager extends Manager{
 		}
 	}
 	
+	/**
+	 * Newest first, read again from storage, as a copy that the caller may change.
+	 */
 	public ArrayList<Object> GetLatestRead(){
-		return new ArrayList<Object>();
+		GetLatestRead(false);
+		ArrayList<Object> objs = (ArrayList<Object>) collection.get("20000");
+		return objs==null ? new ArrayList<Object>() : new ArrayList<Object>(objs);
 	}
 	
 	public ArrayList<Object> GetFavorites(){
-		return new ArrayList<Object>();
+		GetFavorites(false);
+		ArrayList<Object> objs = (ArrayList<Object>) collection.get(String.valueOf(Globals.GetSectionIdentifier(Globals.Section.SECTIONFAVORITES)));
+		return objs==null ? new ArrayList<Object>() : new ArrayList<Object>(objs);
 	}
 	
 	public void GetFavorites(boolean refresh){
-		
+		GetStoredFeeds(Globals.GetSectionIdentifier(Globals.Section.SECTIONFAVORITES), refresh);
 	}
 	
 	public void AddToLatestRead(NewsFeedData feed){
-		
+		GetLatestRead(false);
+		ArrayList<NewsFeedData> objs = (ArrayList<NewsFeedData>) collection.get("20000");
+		if(objs==null)
+			objs = new ArrayList<NewsFeedData>();
+		if(!objs.contains(feed)){
+			objs.add(0, feed);
+			collection.put("20000", objs);
+			StorageController.SaveContent(mContext, createLatestReadFeedsXml(objs).getBytes(), 20000);
+		}
 	}
 	
 	public void AddToFavorites(NewsFeedData feed){
@@ -218,8 +248,8 @@ public class DataManager extends Manager{
 		// go to index 0, newest first.
 		if(!objs.contains(feed)){
 			objs.add(0, feed);
-			collection.remove(entityFavorite);
-			collection.put(entityFavorite, objs);
+			collection.remove(String.valueOf(entityFavorite));
+			collection.put(String.valueOf(entityFavorite), objs);
 			String rsp = createFeedsXml(objs);
 			// Storage is written only when serialization produced non-empty text.
 			if(rsp!=null&&!rsp.equals("")){
@@ -258,8 +288,8 @@ public class DataManager extends Manager{
 		// Storage is rewritten only when something was actually removed.
 		if(objs.contains(feed)){
 			objs.remove(feed);
-			collection.remove(entityFavorite);
-			collection.put(entityFavorite,objs);
+			collection.remove(String.valueOf(entityFavorite));
+			collection.put(String.valueOf(entityFavorite),objs);
 			String rsp = createFeedsXml(objs);
 			if(rsp!=null&&!rsp.equals("")){
 				byte[] bt = rsp.getBytes();
@@ -268,18 +298,38 @@ public class DataManager extends Manager{
 		}
 	}
 	
+	/**
+	 * One item per article, its elements named as the news API names the fields, so that
+	 * RSSConverter and Parser read it back.
+	 */
 	String createFeedsXml(ArrayList<NewsFeedData> feeds){
 		String rsp = "";
 		if(feeds == null)
 			return rsp;
-		return rsp;
+		StringBuilder xml = new StringBuilder("<rss><channel>");
+		for(NewsFeedData feed : feeds){
+			xml.append("<item>");
+			appendElement(xml, "id", String.valueOf(feed.getId()));
+			appendElement(xml, "categoryId", String.valueOf(feed.getCategoryId()));
+			appendElement(xml, "category", feed.getCategory());
+			appendElement(xml, "title", feed.getTitle());
+			appendElement(xml, "date", feed.getDate());
+			appendElement(xml, "author", feed.getAuthor());
+			appendElement(xml, "url", feed.getUrl());
+			appendElement(xml, "contents", feed.getContents());
+			appendElement(xml, "mainImage_medium", feed.getImage());
+			xml.append("</item>");
+		}
+		return xml.append("</channel></rss>").toString();
+	}
+	
+	void appendElement(StringBuilder xml, String name, String value){
+		if(value != null)
+			xml.append("<").append(name).append(">").append(TextUtils.htmlEncode(value)).append("</").append(name).append(">");
 	}
 	
 	String createLatestReadFeedsXml(ArrayList<NewsFeedData> feeds){
-		String rsp = "";
-		if(feeds == null)
-			return rsp;
-		return rsp;
+		return createFeedsXml(feeds);
 	}
 	
 }

@@ -45,6 +45,7 @@ import me.zentalix.aldiyar.DataObjects.NewsFeedData;
 import me.zentalix.aldiyar.Fragments.FavoritesFragment;
 import me.zentalix.aldiyar.Fragments.LatestNewsFragment;
 import me.zentalix.aldiyar.Fragments.MainFragment;
+import me.zentalix.aldiyar.Fragments.SectionFragment;
 import me.zentalix.aldiyar.GCM.GCMRegistrar;
 import me.zentalix.aldiyar.GCM.ServerUtilities;
 import me.zentalix.aldiyar.Menu.NavigationDrawerFragment;
@@ -157,7 +158,7 @@ public class MainDrawerActivity extends FragmentActivity
             {
                 if(extras!=null) {
 
-                    ArrayList<NewsFeedData> list = (ArrayList<NewsFeedData>) dataManager.collection.get(extras.getInt("categoryId"));
+                    ArrayList<NewsFeedData> list = (ArrayList<NewsFeedData>) dataManager.collection.get(String.valueOf(extras.getInt("category")));
 
                     if(list!=null && list.size()>0) {
 
@@ -222,6 +223,12 @@ public class MainDrawerActivity extends FragmentActivity
         logoDyiar.getLayoutParams().width=(screenWidth*35)/100;
 
         menuButton=(Button)findViewById(R.id.menuButton);
+        menuButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mNavigationDrawerFragment.openDrawer();
+            }
+        });
         // The menu button is 55% by 60% of the bar, so a 153 px bar gives 84 × 91 px.
         menuButton.getLayoutParams().height=(topLayoutHeight*55)/100;
         menuButton.getLayoutParams().width=(topLayoutHeight*60)/100;
@@ -784,6 +791,29 @@ public class MainDrawerActivity extends FragmentActivity
             // 0 maps to page 5 and drawer index 5 maps to page 0. This parameter hides the field
             // of the same name; the field is updated later by onPageSelected.
             mViewPager.setCurrentItem((mSections.length)-sectionIndex-1);
+
+            subSectionsScroller.Close();
+        }
+        else if(subsection!=null)
+        {
+            favoritesButton.setVisibility(View.GONE);
+            logoDyiar.setVisibility(View.GONE);
+            backButton.setVisibility(View.VISIBLE);
+            sectionTextView.setVisibility(View.GONE);
+            mainSectionTextView.setVisibility(View.VISIBLE);
+
+            SectionFragment sectionFragment=SectionFragment.newInstance(Globals.GetSectionIdentifier(section),Globals.GetSectionIdentifier(subsection));
+            sectionFragment.setDefaultSectionFragmentListener(new SectionFragment.DefaultSectionListener() {
+                @Override
+                public void onItemClicked(Object obj, int position) {
+
+                    loadDetailFragment(obj,position);
+
+                }
+            });
+
+            getSupportFragmentManager().popBackStack();
+            getSupportFragmentManager().beginTransaction().addToBackStack("Section").replace(R.id.container,sectionFragment).commit();
 
             subSectionsScroller.Close();
         }

@@ -27,7 +27,7 @@ import me.zentalix.aldiyar.DataObjects.RemotePublicationHandler;
 
 public class PublicationsManager extends Manager
 {
-    String _URL="http://www.newspaper.example/feedaccess/YOUR_FEED_ACCESS_KEY/check/pdf";
+    String _URL=Configuration.ServerAddress("http://www.newspaper.example/feedaccess/YOUR_FEED_ACCESS_KEY/check/pdf");
     final String localPath = Configuration.Physical_Path + "Publications";
     Context mContext;
     public HashMap<Object,Object> publicationCollection;
@@ -62,6 +62,8 @@ public class PublicationsManager extends Manager
     public static ArrayList<Publication> parse(ResponseDescriptor response)
     {
         ArrayList<Publication> publications=new ArrayList<Publication>();
+        if(response.getResponseDictionary()==null)
+            return publications;
         for(HashMap<Object,Object> item:response.getResponseDictionary())
         {
             Publication publication=new Publication();

@@ -49,10 +49,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // PendingIntents for different articles apart. A missing ArticleId gives the action
         // "null".
         intent.setAction(result.get("ArticleId") + "");
-        intent.putExtra("articleId", result.get("ArticleId"));
+        intent.putExtra("articleId", Integer.parseInt(result.get("ArticleId")));
         intent.putExtra("push", true);
         intent.putExtra("title", result.get("message"));
-        intent.putExtra("category", result.get("SectionId"));
+        intent.putExtra("category", Integer.parseInt(result.get("SectionId")));
 
         // An existing MainDrawerActivity on top gets the intent through onNewIntent instead of a
         // new instance.

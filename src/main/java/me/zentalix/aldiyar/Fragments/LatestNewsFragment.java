@@ -32,8 +32,8 @@ import me.zentalix.aldiyar.R;
 import me.zentalix.aldiyar.Tools.Parser;
 import me.zentalix.aldiyar.Views.GifView;
 import me.zentalix.aldiyar.Views.ItemLatestNews;
-import me.zentalix.aldiyar.Views.PullViews.PullToZoomBase;
-import me.zentalix.aldiyar.Views.PullViews.PullToZoomListViewEx;
+import com.ecloud.pulltozoomview.PullToZoomBase;
+import com.ecloud.pulltozoomview.PullToZoomListViewEx;
 
 /**
  * Latest news list with pull-to-refresh and loading of further pages when the end of the list is

@@ -44,8 +44,8 @@ import me.zentalix.aldiyar.Tools.Parser;
 import me.zentalix.aldiyar.UILApplication;
 import me.zentalix.aldiyar.Views.GifView;
 import me.zentalix.aldiyar.Views.ListViewRowItems;
-import me.zentalix.aldiyar.Views.PullViews.PullToZoomBase;
-import me.zentalix.aldiyar.Views.PullViews.PullToZoomListViewEx;
+import com.ecloud.pulltozoomview.PullToZoomBase;
+import com.ecloud.pulltozoomview.PullToZoomListViewEx;
 
 /**
  * Shows one news section: a pull-to-zoom header with the first article, then two articles per row,

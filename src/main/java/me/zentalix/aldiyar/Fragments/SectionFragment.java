@@ -249,14 +249,13 @@ public class SectionFragment  extends Fragment{
                     }
                 }
 
+                // The section's pager has no indicator dots to hide or show.
                 @Override
                 public void hideIndicators() {
-                    hideIndicators();
                 }
 
                 @Override
                 public void showIndicators() {
-                    showIndicators();
                 }
             });
 
