@@ -1,6 +1,17 @@
 package me.zentalix.aldiyar;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.ecloud.pulltozoomview.PullToZoomListViewEx;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import java.util.function.BooleanSupplier;
 
@@ -34,5 +45,39 @@ public final class StandIn {
             Thread.sleep(20);
         }
         assertTrue("condition not met in 10 s", condition.getAsBoolean());
+    }
+
+    /**
+     * The adapter a fragment set on a pull-to-zoom list, without the list's header.
+     */
+    public static ListAdapter adapter(PullToZoomListViewEx list) {
+        ListAdapter adapter = list.getPullRootView().getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /**
+     * Scrolls the list to its last row and stops there, as a user's scroll would end.
+     */
+    public static void scrollToEnd(PullToZoomListViewEx list) throws Exception {
+        ListView listView = list.getPullRootView();
+        listView.setSelection(listView.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
+        field.setAccessible(true);
+        ((AbsListView.OnScrollListener) field.get(listView)).onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /**
+     * Scrolls back to the top, drags the list down by distance pixels and lets go.
+     */
+    public static void pull(PullToZoomListViewEx list, int distance) {
+        list.getPullRootView().setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int y = 10; y <= 10 + distance; y += distance / 4)
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 10, 10 + distance, 0));
     }
 }
