@@ -1,5 +1,8 @@
 package me.zentalix.aldiyar;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -45,6 +48,18 @@ public final class StandIn {
             Thread.sleep(20);
         }
         assertTrue("condition not met in 10 s", condition.getAsBoolean());
+    }
+
+    /**
+     * Draws the screen frame after frame for a second, as the device would, so that what settles
+     * while it is drawn (a drawer sliding in) ends.
+     */
+    public static void frames(Activity activity) {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 50; i++) {
+            activity.getWindow().getDecorView().draw(new Canvas(bitmap));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 
     /**
