@@ -57,8 +57,8 @@ public final class StandIn {
     public static void frames(Activity activity) {
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 50; i++) {
-            activity.getWindow().getDecorView().draw(new Canvas(bitmap));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            activity.getWindow().getDecorView().draw(new Canvas(bitmap));
         }
     }
 
