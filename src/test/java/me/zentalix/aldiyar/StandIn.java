@@ -50,6 +50,10 @@ public final class StandIn {
         assertTrue("condition not met in 10 s", condition.getAsBoolean());
     }
 
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * Draws the screen frame after frame for a second, as the device would, so that what settles
      * while it is drawn (a drawer sliding in) ends.
