@@ -177,6 +177,8 @@ public class PublicationsManager extends Manager
                         handler.getDidFinish().sendEmptyMessage(0);
 
                 } catch (Exception e) {
+                    // A failed download leaves no file, so the issue does not count as downloaded.
+                    new File(path).delete();
                     if (handler!=null)
                         handler.getDidFail().sendEmptyMessage(0);
                 }
