@@ -234,8 +234,10 @@ public class DataManager extends Manager{
 	public void AddToFavorites(NewsFeedData feed){
 		
 		int entityFavorite = Globals.GetSectionIdentifier(Globals.Section.SECTIONFAVORITES);
-		// An absent or empty cached list triggers GetFavorites(false) before the lookup is
-		// retried. A list that is still null becomes an empty one.
+		// The stored list is read first, since another DataManager (each detail page has one) may
+		// have changed it. An absent or empty list triggers GetFavorites(false) before the lookup
+		// is retried. A list that is still null becomes an empty one.
+		GetFavorites(false);
 		ArrayList<NewsFeedData> objs = (ArrayList<NewsFeedData>) collection.get(String.valueOf(entityFavorite));
 		if(objs==null||objs.size()==0){
 			GetFavorites(false);
@@ -261,6 +263,7 @@ public class DataManager extends Manager{
 	
 	public boolean CheckIfFavorites(NewsFeedData feed){
 		int entityFavorite = Globals.GetSectionIdentifier(Globals.Section.SECTIONFAVORITES);
+		GetFavorites(false);
 		ArrayList<NewsFeedData> objs = (ArrayList<NewsFeedData>) collection.get(String.valueOf(entityFavorite));
 		boolean exists = false;
 		if(objs==null||objs.size()==0){
@@ -278,6 +281,7 @@ public class DataManager extends Manager{
 	
 	public void RemoveFromFavorites(NewsFeedData feed){
 		int entityFavorite = Globals.GetSectionIdentifier(Globals.Section.SECTIONFAVORITES);
+		GetFavorites(false);
 		ArrayList<NewsFeedData> objs = (ArrayList<NewsFeedData>) collection.get(String.valueOf(entityFavorite));
 		if(objs==null||objs.size()==0){
 			GetFavorites(false);
