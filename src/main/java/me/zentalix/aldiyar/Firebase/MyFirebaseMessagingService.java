@@ -43,16 +43,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private final String CHANNEL_ID = "1";
     private final String CHANNEL_NAME = "Say7at";
 
+    /**
+     * MainDrawerActivity reads the ids as ints, as GCMIntentService puts them. A missing or
+     * non-integer value gives 0, what getInt gives for a missing extra.
+     */
+    private static int toInt(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     private void generateNotification(Map<String, String> result) {
         Intent intent = new Intent(this, MainDrawerActivity.class);
         // Intents that differ only in extras count as equal. A per-article action keeps
         // PendingIntents for different articles apart. A missing ArticleId gives the action
         // "null".
         intent.setAction(result.get("ArticleId") + "");
-        intent.putExtra("articleId", Integer.parseInt(result.get("ArticleId")));
+        intent.putExtra("articleId", toInt(result.get("ArticleId")));
         intent.putExtra("push", true);
         intent.putExtra("title", result.get("message"));
-        intent.putExtra("category", Integer.parseInt(result.get("SectionId")));
+        intent.putExtra("category", toInt(result.get("SectionId")));
 
         // An existing MainDrawerActivity on top gets the intent through onNewIntent instead of a
         // new instance.

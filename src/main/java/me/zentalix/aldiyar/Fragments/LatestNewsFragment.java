@@ -18,6 +18,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ecloud.pulltozoomview.PullToZoomBase;
+import com.ecloud.pulltozoomview.PullToZoomListViewEx;
 import com.zentalix.datamanager.DataObjects.Descriptors.ResponseDescriptor;
 import com.zentalix.datamanager.DataObjects.Handlers.RemoteResourceHandler;
 
@@ -32,8 +34,6 @@ import me.zentalix.aldiyar.R;
 import me.zentalix.aldiyar.Tools.Parser;
 import me.zentalix.aldiyar.Views.GifView;
 import me.zentalix.aldiyar.Views.ItemLatestNews;
-import com.ecloud.pulltozoomview.PullToZoomBase;
-import com.ecloud.pulltozoomview.PullToZoomListViewEx;
 
 /**
  * Latest news list with pull-to-refresh and loading of further pages when the end of the list is

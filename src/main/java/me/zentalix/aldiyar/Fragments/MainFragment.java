@@ -22,6 +22,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ecloud.pulltozoomview.PullToZoomBase;
+import com.ecloud.pulltozoomview.PullToZoomListViewEx;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -44,8 +46,6 @@ import me.zentalix.aldiyar.Tools.Parser;
 import me.zentalix.aldiyar.UILApplication;
 import me.zentalix.aldiyar.Views.GifView;
 import me.zentalix.aldiyar.Views.ListViewRowItems;
-import com.ecloud.pulltozoomview.PullToZoomBase;
-import com.ecloud.pulltozoomview.PullToZoomListViewEx;
 
 /**
  * Shows one news section: a pull-to-zoom header with the first article, then two articles per row,

@@ -67,16 +67,8 @@ public class RequestDescriptor {
         this.allowCache = allowCache;
     }
 
-    public Manager.RemoteRequestOption getRequestRemoteOption() {
-        return requestRemoteOption;
-    }
-
     public void setRequestRemoteOption(Manager.RemoteRequestOption requestRemoteOption) {
         this.requestRemoteOption = requestRemoteOption;
-    }
-
-    public Manager.RequestMethod getRequestMethod() {
-        return requestMethod;
     }
 
     public void setRequestMethod(Manager.RequestMethod requestMethod) {
