@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import me.zentalix.aldiyar.Configuration.Configuration;
-import me.zentalix.aldiyar.DataObjects.NewsFeedData;
 import me.zentalix.aldiyar.Firebase.MyFirebaseMessagingService;
 import me.zentalix.aldiyar.GCM.GCMBroadcastReceiver;
 import me.zentalix.aldiyar.GCM.GCMRegistrar;

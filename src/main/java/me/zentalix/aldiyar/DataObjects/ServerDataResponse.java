@@ -22,10 +22,6 @@ public class ServerDataResponse {
         this.error = error;
     }
 
-    public String getErrorMessage() {
-        return errorMessage;
-    }
-
     public void setErrorMessage(String errorMessage) {
         this.errorMessage = errorMessage;
     }
@@ -38,16 +34,8 @@ public class ServerDataResponse {
         this.responseObject = responseObject;
     }
 
-    public String getHtmlAppend() {
-        return htmlAppend;
-    }
-
     public void setHtmlAppend(String htmlAppend) {
         this.htmlAppend = htmlAppend;
-    }
-
-    public String getHtmlPrepend() {
-        return htmlPrepend;
     }
 
     public void setHtmlPrepend(String htmlPrepend) {

@@ -60,7 +60,6 @@ public class ParserTest {
     @Test
     public void errorFlagAndMissingData() {
         assertTrue(parse("{\"error\":true,\"message\":\"no\"}").isError());
-        assertEquals("no", parse("{\"error\":true,\"message\":\"no\"}").getErrorMessage());
         assertTrue(articles(parse("{\"error\":\"yes\",\"data\":[{\"id\":\"1\"}]}")).isEmpty());
         assertTrue(articles(parse("[{\"data\":[{\"id\":\"1\"}]},{\"other\":1}]")).isEmpty());
         assertNull(parse("not json").getResponseObject());
