@@ -41,6 +41,10 @@ public class LatestNewsFragmentTest {
         StandIn.scrollToEnd(list);
         StandIn.waitFor(() -> StandIn.adapter(list).getCount() == 9);
 
+        StandIn.pull(list, 100);
+        Thread.sleep(300);
+        StandIn.idle();
+        assertEquals(9, StandIn.adapter(list).getCount());
         StandIn.pull(list, 600);
         StandIn.waitFor(() -> StandIn.adapter(list).getCount() == 6);
     }
