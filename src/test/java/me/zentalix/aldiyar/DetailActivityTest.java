@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ecloud.pulltozoomview.PullToZoomListViewEx;
@@ -73,6 +74,10 @@ public class DetailActivityTest {
         assertTrue(text(R.id.dateTextView).contains("الساعة"));
         WebView body = page().getView().findViewById(R.id.webView);
         assertTrue(shadowOf(body).getLastLoadData().data.contains("<p>تعيينات إدارية مرتقبة.</p>"));
+
+        ImageView image = page().getView().findViewById(R.id.articleImageView);
+        StandIn.waitFor(() -> image.getDrawable() != null
+                && shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.placeholderbig);
 
         pager.setCurrentItem(3);
         StandIn.waitFor(() -> page().getView() != null);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +60,16 @@ public class PublicationsActivityTest {
         StandIn.idle();
     }
 
+    static boolean shown(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (shown(((ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+
     static View find(View view, String label) {
         if (view instanceof Button && label.equals(((Button) view).getText().toString()))
             return view;
@@ -76,6 +87,8 @@ public class PublicationsActivityTest {
         PublicationsActivity activity = open();
         ListView list = issues(activity);
         Publication issue = (Publication) list.getAdapter().getItem(0);
+        assertEquals("عدد الأربعاء 09 كانون الثاني 2019", issue.getName());
+        assertTrue(shown(list.getChildAt(0), issue.getName()));
         File pdf = new File(Configuration.Physical_Path + "Publications/" + new File(issue.getPdfLink()).getName());
         assertFalse(pdf.exists());
 
