@@ -97,12 +97,14 @@ public class DataManager extends Manager{
 		}
 		else{
 			// An existing list is replaced only by a non-empty one. An empty page leaves the
-			// earlier articles in place.
+			// earlier articles in place, and a later page follows them, as the screen shows it.
 			ArrayList<Object> obj = (ArrayList<Object>) responseData.getResponseObject();
 			Message msg = new Message();
 			// For paged requests the extras hold the page number, so the receiver can tell which
 			// page arrived.
 			msg.obj = response.getRequestDescriptor().getExtras();
+			if(msg.obj instanceof Integer && (Integer)msg.obj>1 && collection.get(String.valueOf(response.getRequestDescriptor().getIdentifier()))!=null)
+				obj.addAll(0, (ArrayList<Object>) collection.get(String.valueOf(response.getRequestDescriptor().getIdentifier())));
 			if(collection.get(String.valueOf(response.getRequestDescriptor().getIdentifier()))!=null){
 				if(obj.size()>0)
 				    collection.remove(String.valueOf(response.getRequestDescriptor().getIdentifier()));

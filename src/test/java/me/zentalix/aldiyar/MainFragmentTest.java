@@ -55,6 +55,12 @@ public class MainFragmentTest {
 
         StandIn.scrollToEnd(list);
         StandIn.waitFor(() -> StandIn.adapter(list).getCount() == 4);
+        View firstRow = StandIn.adapter(list).getView(0, null, list.getPullRootView());
+        StandIn.idle();
+        firstRow.findViewById(R.id.rightArticleLayout).performClick();
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        StandIn.waitFor(() -> detail.pager.getAdapter() != null);
+        assertEquals(1, detail.pager.getCurrentItem());
 
         StandIn.pull(list, 600);
         StandIn.waitFor(() -> StandIn.adapter(list).getCount() == 3);
