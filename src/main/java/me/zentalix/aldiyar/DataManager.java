@@ -103,14 +103,15 @@ public class DataManager extends Manager{
 			// For paged requests the extras hold the page number, so the receiver can tell which
 			// page arrived.
 			msg.obj = response.getRequestDescriptor().getExtras();
-			if(msg.obj instanceof Integer && (Integer)msg.obj>1 && collection.get(String.valueOf(response.getRequestDescriptor().getIdentifier()))!=null)
-				obj.addAll(0, (ArrayList<Object>) collection.get(String.valueOf(response.getRequestDescriptor().getIdentifier())));
-			if(collection.get(String.valueOf(response.getRequestDescriptor().getIdentifier()))!=null){
+			String key = String.valueOf(response.getRequestDescriptor().getIdentifier());
+			if(msg.obj instanceof Integer && (Integer)msg.obj>1 && collection.get(key)!=null)
+				obj.addAll(0, (ArrayList<Object>) collection.get(key));
+			if(collection.get(key)!=null){
 				if(obj.size()>0)
-				    collection.remove(String.valueOf(response.getRequestDescriptor().getIdentifier()));
+				    collection.remove(key);
 			}
 			if(obj.size()>0)
-			    collection.put(String.valueOf(response.getRequestDescriptor().getIdentifier()), obj);
+			    collection.put(key, obj);
 			if(UIInvocation!=null)
 				UIInvocation.sendMessage(msg);
 		}

@@ -36,7 +36,7 @@ public class AppStart {
         PullToZoomListViewEx list = activity.findViewById(R.id.list);
         StandIn.waitFor(() -> list.getPullRootView().getAdapter() != null && list.getPullRootView().getAdapter().getCount() > 1);
         Thread.sleep(1500);
-        StandIn.waitFor(() -> true);
+        StandIn.idle();
 
         System.out.println("Section: " + ((TextView) activity.findViewById(R.id.sectionTextView)).getText());
         ListAdapter adapter = list.getPullRootView().getAdapter();

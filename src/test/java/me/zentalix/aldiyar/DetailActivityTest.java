@@ -47,7 +47,7 @@ public class DetailActivityTest {
         PullToZoomListViewEx list = main.mSectionsPagerAdapter.getRegisteredFragment(1).getView().findViewById(R.id.list);
         StandIn.waitFor(() -> StandIn.adapter(list).getCount() == 3);
         View row = StandIn.adapter(list).getView(0, null, list.getPullRootView());
-        StandIn.waitFor(() -> true);
+        StandIn.idle();
         row.findViewById(R.id.leftArticleLayout).performClick();
 
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -129,7 +129,7 @@ public class DetailActivityTest {
         favourite.performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StandIn.waitFor(() -> true);
+        StandIn.idle();
         assertEquals(R.drawable.favorites, shadowOf(favourite.getBackground()).getCreatedFromResId());
         assertTrue(new DataManager(RuntimeEnvironment.getApplication()).GetFavorites().isEmpty());
     }

@@ -49,7 +49,7 @@ public class MainFragmentTest {
 
         ListAdapter adapter = StandIn.adapter(list);
         ListViewRowItems row = (ListViewRowItems) adapter.getView(0, null, list.getPullRootView());
-        StandIn.waitFor(() -> true);
+        StandIn.idle();
         assertEquals("تعيينات إدارية مرتقبة", text(row.findViewById(R.id.leftArticleLayout), R.id.titleTextView));
         assertEquals("قانون الانتخاب على طاولة البحث", text(row.findViewById(R.id.rightArticleLayout), R.id.titleTextView));
 
