@@ -72,11 +72,13 @@ public class DetailActivity extends FragmentActivity {
 		sectionIdentifier = b.getInt(ARG_SECTION_IDENTIFIER);
 		dataManager = MainDrawerActivity.dataManager;
 		feed = b.get(ARG_OBJECT);
-		// If the feed is missing from the list, indexOf gives -1. If the list is null, feedIndex
+		// If the list is null, or the feed is missing from it, the feed shows alone and feedIndex
 		// stays 0.
 		feeds = (ArrayList<Object>) dataManager.collection.get(String.valueOf(sectionIdentifier));
-		if(feeds!=null)
+		if(feeds!=null && feeds.contains(feed))
 			feedIndex = feeds.indexOf(feed);
+		else
+			feeds = null;
 		
 		//load
 		new Handler().postDelayed(new Runnable(){

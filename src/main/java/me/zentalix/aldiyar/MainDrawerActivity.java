@@ -470,6 +470,7 @@ public class MainDrawerActivity extends FragmentActivity
             public void onItemSelected(Globals.Section section)
             {
                 subSectionsScroller.Close();
+                dropDownArrow.setTag(null);
 
                 int size=mSections.length;
 

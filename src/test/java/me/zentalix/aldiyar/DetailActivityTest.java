@@ -3,11 +3,13 @@ package me.zentalix.aldiyar;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ecloud.pulltozoomview.PullToZoomListViewEx;
@@ -20,8 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
+import me.zentalix.aldiyar.Configuration.Configuration;
+import me.zentalix.aldiyar.Configuration.Globals;
 import me.zentalix.aldiyar.DataObjects.NewsFeedData;
 
 import static org.junit.Assert.assertEquals;
@@ -32,6 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
 
+    MainDrawerActivity main;
+    Intent intent;
     DetailActivity detail;
     ViewPager pager;
 
@@ -41,7 +48,7 @@ public class DetailActivityTest {
     @Before
     public void setUp() throws Exception {
         StandIn.server();
-        MainDrawerActivity main = Robolectric.setupActivity(MainDrawerActivity.class);
+        main = Robolectric.setupActivity(MainDrawerActivity.class);
         main.mViewPager.setCurrentItem(1);
         StandIn.waitFor(() -> main.mSectionsPagerAdapter.getRegisteredFragment(1).getView() != null);
         PullToZoomListViewEx list = main.mSectionsPagerAdapter.getRegisteredFragment(1).getView().findViewById(R.id.list);
@@ -50,7 +57,11 @@ public class DetailActivityTest {
         StandIn.idle();
         row.findViewById(R.id.leftArticleLayout).performClick();
 
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        intent = shadowOf(main).getNextStartedActivity();
+        open(intent);
+    }
+
+    void open(Intent intent) throws Exception {
         detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         pager = detail.findViewById(R.id.pager);
         StandIn.waitFor(() -> pager.getAdapter() != null && page() != null && page().getView() != null);
@@ -92,20 +103,40 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void fontButtonsStepTheBodyWithinTheLimits() {
+    public void fontButtonsStepTheStoredSizeWithinTheLimits() throws Exception {
+        Configuration.SaveToSharedPreferences(detail, "textSize", "22");
+        open(intent);
         WebView body = page().getView().findViewById(R.id.webView);
-        assertEquals(19, body.getSettings().getDefaultFontSize());
+        assertEquals(22, body.getSettings().getDefaultFontSize());
         View increase = page().getView().findViewById(R.id.increaseFontButton);
         View decrease = page().getView().findViewById(R.id.decreaseFontButton);
-        increase.performClick();
-        assertEquals(24, body.getSettings().getDefaultFontSize());
-        for (int i = 0; i < 4; i++)
+        for (int i = 0; i < 3; i++)
             increase.performClick();
-        assertEquals(34, body.getSettings().getDefaultFontSize());
-        for (int i = 0; i < 6; i++)
+        assertEquals(32, body.getSettings().getDefaultFontSize());
+        for (int i = 0; i < 4; i++)
             decrease.performClick();
-        assertEquals(14, body.getSettings().getDefaultFontSize());
+        assertEquals(17, body.getSettings().getDefaultFontSize());
         assertTrue(shadowOf(body).getLastLoadData().data.contains("<p>تعيينات إدارية مرتقبة.</p>"));
+        // On a device the WebView's new params ask its parent for a new layout; Robolectric's
+        // WebView skips that, so the test asks for it.
+        ((View) body.getParent()).requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(page().getView().findViewById(R.id.separator1).getTop() > page().getView().findViewById(R.id.articleImageView).getBottom());
+    }
+
+    @Test
+    public void aFavouriteMissingFromItsSectionsListOpensItself() throws Exception {
+        new DataManager(RuntimeEnvironment.getApplication()).AddToFavorites(FavoritesFragmentTest.article(1, "الأولى"));
+        main.onNavigationDrawerItemSelected(Globals.Section.SECTIONFAVORITES, null, 6);
+        StandIn.waitFor(() -> main.findViewById(R.id.mainListView) != null);
+        ListView list = main.findViewById(R.id.mainListView);
+        View row = list.getAdapter().getView(0, null, list);
+        StandIn.idle();
+        row.findViewById(R.id.rightArticleLayout).performClick();
+
+        open(shadowOf(main).getNextStartedActivity());
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals("الأولى", text(R.id.titleTextView));
     }
 
     @Test

@@ -16,6 +16,8 @@ import me.zentalix.aldiyar.Configuration.Globals;
 import me.zentalix.aldiyar.DataObjects.NewsFeedData;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,25 @@ public class FavoritesFragmentTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("الأولى", ((NewsFeedData) intent.getSerializableExtra("object")).getTitle());
+    }
+
+    @Test
+    public void theEmptyHalfOfARecycledLastRowShowsAndOpensNothing() throws Exception {
+        DataManager earlier = new DataManager(RuntimeEnvironment.getApplication());
+        for (int i = 1; i <= 3; i++)
+            earlier.AddToFavorites(article(i, "مقال " + i));
+
+        MainDrawerActivity activity = openFavorites();
+        ListView list = activity.findViewById(R.id.mainListView);
+        View row = list.getAdapter().getView(0, null, list);
+        StandIn.idle();
+        View last = list.getAdapter().getView(1, row, list);
+        StandIn.idle();
+        View empty = last.findViewById(R.id.leftArticleLayout);
+        assertEquals(View.INVISIBLE, empty.getVisibility());
+        assertFalse(empty.performClick());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("مقال 1", title(list, 1, R.id.rightArticleLayout));
     }
 
     @Test

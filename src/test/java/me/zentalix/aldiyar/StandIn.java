@@ -43,11 +43,23 @@ public final class StandIn {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean())
+            if (met(condition))
                 return;
             Thread.sleep(20);
         }
         assertTrue("condition not met in 10 s", condition.getAsBoolean());
+    }
+
+    /**
+     * A condition that can't be checked yet, such as a list that has no adapter before the first
+     * answer, counts as not met.
+     */
+    static boolean met(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 
     public static void idle() {

@@ -58,6 +58,9 @@ public class SubSectionsScrollerTest {
         TextView header = ((PullToZoomListViewEx) activity.mSectionsPagerAdapter.getRegisteredFragment(1).getView()
                 .findViewById(R.id.list)).getZoomView().findViewById(R.id.titleTextView);
         StandIn.waitFor(() -> header.getText().toString().equals("البلديات تطالب بمستحقاتها"));
+
+        tapTitle();
+        assertEquals(View.VISIBLE, scrim.getVisibility());
     }
 
     @Test

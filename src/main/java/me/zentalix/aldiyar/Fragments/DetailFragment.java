@@ -284,9 +284,8 @@ public class DetailFragment extends Fragment {
         increaseFontButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // The limit is checked before the step of 5, so the size can pass the limit by
-                // less than 5.
-                if (mDefaultTextSize < Configuration.MAXIMUM_FONT_SIZE) {
+                // The step of 5 is taken only if the size stays within the limit.
+                if (mDefaultTextSize + 5 <= Configuration.MAXIMUM_FONT_SIZE) {
                     mDefaultTextSize += 5;
                     webView.getSettings().setDefaultFontSize(mDefaultTextSize);
                     // Caching is turned off and the cache cleared before reloading, so the page is
@@ -324,7 +323,7 @@ public class DetailFragment extends Fragment {
             @Override
             public void onClick(View arg0) {
                 // Same step of 5 as the increase button, bounded by the minimum instead.
-                if (mDefaultTextSize > Configuration.MINIMUM_FONT_SIZE) {
+                if (mDefaultTextSize - 5 >= Configuration.MINIMUM_FONT_SIZE) {
                     mDefaultTextSize -= 5;
                     webView.getSettings().setDefaultFontSize(mDefaultTextSize);
                     webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -74,7 +74,11 @@ public class ListViewRowItems extends RelativeLayout {
             @Override
             public void run() {
                 // The arguments are crossed: rightArticle fills the left view and leftArticle the
-                // right one. A null side only turns transparent.
+                // right one. A null side is hidden and opens nothing.
+                leftArticleLayout.setVisibility(rightArticle == null ? View.INVISIBLE : View.VISIBLE);
+                leftArticleLayout.setOnClickListener(null);
+                rightArticleLayout.setVisibility(leftArticle == null ? View.INVISIBLE : View.VISIBLE);
+                rightArticleLayout.setOnClickListener(null);
                 if (rightArticle == null) {
                     ListViewRowItems.this.leftArticle.setBackgroundColor(Color.TRANSPARENT);
                 } else {
@@ -115,6 +119,10 @@ public class ListViewRowItems extends RelativeLayout {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                leftArticleLayout.setVisibility(rightArticle == null ? View.INVISIBLE : View.VISIBLE);
+                leftArticleLayout.setOnClickListener(null);
+                rightArticleLayout.setVisibility(leftArticle == null ? View.INVISIBLE : View.VISIBLE);
+                rightArticleLayout.setOnClickListener(null);
                 if (rightArticle == null) {
                     ListViewRowItems.this.leftArticle.setBackgroundColor(Color.TRANSPARENT);
                 } else {
