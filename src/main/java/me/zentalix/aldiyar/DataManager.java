@@ -204,17 +204,22 @@ public class DataManager extends Manager{
 	}
 	
 	/**
-	 * Newest first, read again from storage, as a copy that the caller may change.
+	 * Newest first.
 	 */
 	public ArrayList<Object> GetLatestRead(){
-		GetLatestRead(false);
-		ArrayList<Object> objs = (ArrayList<Object>) collection.get("20000");
-		return objs==null ? new ArrayList<Object>() : new ArrayList<Object>(objs);
+		return GetStoredFeeds(20000);
 	}
 	
 	public ArrayList<Object> GetFavorites(){
-		GetFavorites(false);
-		ArrayList<Object> objs = (ArrayList<Object>) collection.get(String.valueOf(Globals.GetSectionIdentifier(Globals.Section.SECTIONFAVORITES)));
+		return GetStoredFeeds(Globals.GetSectionIdentifier(Globals.Section.SECTIONFAVORITES));
+	}
+	
+	/**
+	 * The list stored under key, read again from storage, as a copy that the caller may change.
+	 */
+	ArrayList<Object> GetStoredFeeds(int key){
+		GetStoredFeeds(key, false);
+		ArrayList<Object> objs = (ArrayList<Object>) collection.get(String.valueOf(key));
 		return objs==null ? new ArrayList<Object>() : new ArrayList<Object>(objs);
 	}
 	

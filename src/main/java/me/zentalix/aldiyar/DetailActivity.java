@@ -72,13 +72,15 @@ public class DetailActivity extends FragmentActivity {
 		sectionIdentifier = b.getInt(ARG_SECTION_IDENTIFIER);
 		dataManager = MainDrawerActivity.dataManager;
 		feed = b.get(ARG_OBJECT);
-		// If the list is null, or the feed is missing from it, the feed shows alone and feedIndex
-		// stays 0.
+		// If the list is null, or the feed is missing from it, the feed shows alone at
+		// feedIndex 0.
 		feeds = (ArrayList<Object>) dataManager.collection.get(String.valueOf(sectionIdentifier));
-		if(feeds!=null && feeds.contains(feed))
+		if(feeds!=null)
 			feedIndex = feeds.indexOf(feed);
-		else
+		if(feedIndex < 0){
 			feeds = null;
+			feedIndex = 0;
+		}
 		
 		//load
 		new Handler().postDelayed(new Runnable(){

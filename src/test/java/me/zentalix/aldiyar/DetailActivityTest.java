@@ -49,9 +49,7 @@ public class DetailActivityTest {
     public void setUp() throws Exception {
         StandIn.server();
         main = Robolectric.setupActivity(MainDrawerActivity.class);
-        main.mViewPager.setCurrentItem(1);
-        StandIn.waitFor(() -> main.mSectionsPagerAdapter.getRegisteredFragment(1).getView() != null);
-        PullToZoomListViewEx list = main.mSectionsPagerAdapter.getRegisteredFragment(1).getView().findViewById(R.id.list);
+        PullToZoomListViewEx list = StandIn.page(main, 1).findViewById(R.id.list);
         StandIn.waitFor(() -> StandIn.adapter(list).getCount() == 3);
         View row = StandIn.adapter(list).getView(0, null, list.getPullRootView());
         StandIn.idle();

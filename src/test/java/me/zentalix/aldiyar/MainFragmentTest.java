@@ -30,20 +30,13 @@ public class MainFragmentTest {
         activity = Robolectric.setupActivity(MainDrawerActivity.class);
     }
 
-    View page(int position) throws Exception {
-        activity.mViewPager.setCurrentItem(position);
-        StandIn.waitFor(() -> activity.mSectionsPagerAdapter.getRegisteredFragment(position) != null
-                && activity.mSectionsPagerAdapter.getRegisteredFragment(position).getView() != null);
-        return activity.mSectionsPagerAdapter.getRegisteredFragment(position).getView();
-    }
-
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test
     public void sectionPageShowsHeaderThenRowsAndPages() throws Exception {
-        PullToZoomListViewEx list = page(1).findViewById(R.id.list);
+        PullToZoomListViewEx list = StandIn.page(activity, 1).findViewById(R.id.list);
         StandIn.waitFor(() -> StandIn.adapter(list).getCount() == 3);
         assertEquals("الحوار الوطني يستأنف الأسبوع المقبل", text(list.getZoomView(), R.id.titleTextView));
 
@@ -68,11 +61,11 @@ public class MainFragmentTest {
 
     @Test
     public void firstPageUsesItsOwnAddressAndAnEmptySectionShowsTheError() throws Exception {
-        PullToZoomListViewEx first = page(0).findViewById(R.id.list);
+        PullToZoomListViewEx first = StandIn.page(activity, 0).findViewById(R.id.list);
         StandIn.waitFor(() -> StandIn.adapter(first).getCount() == 3);
         assertEquals("الحكومة أمام امتحان الثقة", text(first.getZoomView(), R.id.titleTextView));
 
-        View culture = page(4);
+        View culture = StandIn.page(activity, 4);
         StandIn.waitFor(() -> culture.findViewById(R.id.errorTextView).getVisibility() == View.VISIBLE);
     }
 
@@ -82,17 +75,17 @@ public class MainFragmentTest {
         TextView title = activity.findViewById(R.id.sectionTextView);
         View arrow = activity.findViewById(R.id.arrowButton);
 
-        page(1);
+        StandIn.page(activity, 1);
         assertEquals(R.drawable.selected, shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.notseleted, shadowOf(((ImageView) dots.getChildAt(5)).getDrawable()).getCreatedFromResId());
         assertEquals("سياسة", title.getText().toString());
         assertEquals(View.VISIBLE, arrow.getVisibility());
 
-        page(3);
+        StandIn.page(activity, 3);
         assertEquals("رياضة", title.getText().toString());
         assertEquals(View.GONE, arrow.getVisibility());
 
-        page(0);
+        StandIn.page(activity, 0);
         assertEquals(View.GONE, title.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.logoImageView).getVisibility());
     }

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -60,6 +61,16 @@ public final class StandIn {
         } catch (RuntimeException e) {
             return false;
         }
+    }
+
+    /**
+     * Shows the main pager's page at position and waits until its fragment has a view.
+     */
+    public static View page(MainDrawerActivity activity, int position) throws InterruptedException {
+        activity.mViewPager.setCurrentItem(position);
+        waitFor(() -> activity.mSectionsPagerAdapter.getRegisteredFragment(position) != null
+                && activity.mSectionsPagerAdapter.getRegisteredFragment(position).getView() != null);
+        return activity.mSectionsPagerAdapter.getRegisteredFragment(position).getView();
     }
 
     public static void idle() {

@@ -29,8 +29,7 @@ public class SubSectionsScrollerTest {
     public void setUp() throws Exception {
         StandIn.server();
         activity = Robolectric.setupActivity(MainDrawerActivity.class);
-        activity.mViewPager.setCurrentItem(1);
-        StandIn.waitFor(() -> activity.mSectionsPagerAdapter.getRegisteredFragment(1).getView() != null);
+        StandIn.page(activity, 1);
         scrim = activity.findViewById(R.id.topMenuLayout);
         tiles = activity.findViewById(R.id.contentLayout);
     }

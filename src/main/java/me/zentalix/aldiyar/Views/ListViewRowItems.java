@@ -64,6 +64,17 @@ public class ListViewRowItems extends RelativeLayout {
     }
 
     /**
+     * Hides the view of a null side, crossed as in load, and drops both views' click listeners
+     * until load sets them again, so a recycled row keeps nothing of its last articles there.
+     */
+    void clearSides(Object leftArticle, Object rightArticle) {
+        leftArticleLayout.setVisibility(rightArticle == null ? View.INVISIBLE : View.VISIBLE);
+        leftArticleLayout.setOnClickListener(null);
+        rightArticleLayout.setVisibility(leftArticle == null ? View.INVISIBLE : View.VISIBLE);
+        rightArticleLayout.setOnClickListener(null);
+    }
+
+    /**
      * The work is posted to a Handler on the calling thread's Looper. This must be called from a
      * Looper thread, and the views change on a later pass, not before this returns.
      */
@@ -75,10 +86,7 @@ public class ListViewRowItems extends RelativeLayout {
             public void run() {
                 // The arguments are crossed: rightArticle fills the left view and leftArticle the
                 // right one. A null side is hidden and opens nothing.
-                leftArticleLayout.setVisibility(rightArticle == null ? View.INVISIBLE : View.VISIBLE);
-                leftArticleLayout.setOnClickListener(null);
-                rightArticleLayout.setVisibility(leftArticle == null ? View.INVISIBLE : View.VISIBLE);
-                rightArticleLayout.setOnClickListener(null);
+                clearSides(leftArticle, rightArticle);
                 if (rightArticle == null) {
                     ListViewRowItems.this.leftArticle.setBackgroundColor(Color.TRANSPARENT);
                 } else {
@@ -119,10 +127,7 @@ public class ListViewRowItems extends RelativeLayout {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                leftArticleLayout.setVisibility(rightArticle == null ? View.INVISIBLE : View.VISIBLE);
-                leftArticleLayout.setOnClickListener(null);
-                rightArticleLayout.setVisibility(leftArticle == null ? View.INVISIBLE : View.VISIBLE);
-                rightArticleLayout.setOnClickListener(null);
+                clearSides(leftArticle, rightArticle);
                 if (rightArticle == null) {
                     ListViewRowItems.this.leftArticle.setBackgroundColor(Color.TRANSPARENT);
                 } else {
