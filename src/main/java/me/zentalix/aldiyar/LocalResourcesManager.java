@@ -12,7 +12,7 @@ public class LocalResourcesManager {
 
 	/**
 	 * MODE_PRIVATE overwrites any existing file of the same name. Returns false on the first open,
-	 * write or close failure.
+	 * write or close failure; a failed write leaves no partial file.
 	 */
 	public boolean saveImage(Context context,byte[] data,String filename){
 		boolean operationSuccessful = true;
@@ -26,6 +26,11 @@ public class LocalResourcesManager {
 		try {
 			outputFile.write(data);
 		}catch(IOException e) {
+			try {
+				outputFile.close();
+			}catch(IOException ce) {
+			}
+			context.deleteFile(filename);
 			return false;
 		}
 		try {
@@ -58,6 +63,12 @@ public class LocalResourcesManager {
 			}
 		}catch(IOException ie) {
 			return null;
+		}finally {
+			try {
+				inputFile.close();
+			}catch(IOException e) {
+				e.printStackTrace();
+			}
 		}
 		byte[] result = baos.toByteArray();
 		
@@ -91,6 +102,12 @@ public class LocalResourcesManager {
 			}
 		}catch(IOException ie) {
 			return null;
+		}finally {
+			try {
+				inputFile.close();
+			}catch(IOException e) {
+				e.printStackTrace();
+			}
 		}
 		byte[] result = baos.toByteArray();
 		

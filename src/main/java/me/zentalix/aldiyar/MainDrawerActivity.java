@@ -219,7 +219,7 @@ public class MainDrawerActivity extends FragmentActivity
         topLayout.getLayoutParams().height=topLayoutHeight;
 
         logoDyiar=(ImageView)findViewById(R.id.logoImageView);
-        logoDyiar.getLayoutParams().height=(screenHeight*85)/100;
+        logoDyiar.getLayoutParams().height=(topLayoutHeight*85)/100;
         logoDyiar.getLayoutParams().width=(screenWidth*35)/100;
 
         menuButton=(Button)findViewById(R.id.menuButton);
@@ -658,10 +658,10 @@ public class MainDrawerActivity extends FragmentActivity
         }
 
         mainSectionTextView.setText(Globals.GetName(Globals.GetSectionIdentifier(mSections[sectionIndex])));
-        // Removing the splash can throw, for example when the activity state is already saved. The
-        // failure is ignored so that the pager still loads.
+        // Removing the splash can throw, for example when the activity state is already saved, so
+        // the loss of that state is allowed and the pager still loads.
         try{
-            getSupportFragmentManager().beginTransaction().remove(splashScreenFragment).commit();
+            getSupportFragmentManager().beginTransaction().remove(splashScreenFragment).commitAllowingStateLoss();
         }
         catch (Exception exp){
 
@@ -676,8 +676,11 @@ public class MainDrawerActivity extends FragmentActivity
 
             mSelectedObject=null;
 
+            // getExtras returns a copy, so the push flag is removed from the Intent itself, and a
+            // recreated activity does not open the article again.
             if(getIntent().getExtras()!=null)
             {
+                getIntent().removeExtra("push");
                 getIntent().getExtras().clear();
             }
 
@@ -862,7 +865,7 @@ public class MainDrawerActivity extends FragmentActivity
 
     /**
      * An empty id means the device has no GCM registration yet, so one is requested. If the server
-     * already knows the device, the server registration is repeated on this thread. Otherwise it
+     * already knows the device, the server registration is repeated on another thread. Otherwise it
      * runs in the background, and a failed server registration undoes the GCM registration.
      */
     private void RegisterDevice()
@@ -883,7 +886,14 @@ public class MainDrawerActivity extends FragmentActivity
 
             if (GCMRegistrar.isRegisteredOnServer(this))
             {
-                ServerUtilities.register(this, regId);
+                // Network calls are not allowed on the UI thread.
+                final Context context = this;
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ServerUtilities.register(context, regId);
+                    }
+                }).start();
             }
             else
             {

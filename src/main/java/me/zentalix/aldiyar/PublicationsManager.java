@@ -131,6 +131,8 @@ public class PublicationsManager extends Manager
             try {
                 file.createNewFile();
             } catch (IOException e) {
+                msg.arg1=1;
+                handler.getDidFail().sendMessage(msg);
                 return;
             }
         } else {
@@ -138,12 +140,16 @@ public class PublicationsManager extends Manager
                 file.delete();
                 file.createNewFile();
             } catch (IOException e) {
+                msg.arg1=1;
+                handler.getDidFail().sendMessage(msg);
                 return;
             }
         }
         Thread downloadThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                InputStream inputStream = null;
+                OutputStream outputStream = null;
                 try {
 
                     String link=publication.getPdfLink();
@@ -155,8 +161,8 @@ public class PublicationsManager extends Manager
                     msg.arg1=fileLength;
                     if (handler!=null)
                         handler.getDidStart().sendMessage(msg);
-                    InputStream inputStream = new BufferedInputStream(url.openStream());
-                    OutputStream outputStream = new FileOutputStream(path);
+                    inputStream = new BufferedInputStream(url.openStream());
+                    outputStream = new FileOutputStream(path);
 
                     byte data[] = new byte[1024];
                     long total = 0;
@@ -177,6 +183,13 @@ public class PublicationsManager extends Manager
                         handler.getDidFinish().sendEmptyMessage(0);
 
                 } catch (Exception e) {
+                    try {
+                        if (outputStream != null)
+                            outputStream.close();
+                        if (inputStream != null)
+                            inputStream.close();
+                    } catch (IOException ignored) {
+                    }
                     // A failed download leaves no file, so the issue does not count as downloaded.
                     new File(path).delete();
                     if (handler!=null)

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -98,6 +99,19 @@ public class DetailActivityTest {
 
         detail.onBackPressed();
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aTurnedScreenShowsTheSameArticle() throws Exception {
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        detail = controller.get();
+        pager = detail.findViewById(R.id.pager);
+        StandIn.waitFor(() -> pager.getAdapter() != null && page().getView() != null);
+        controller.recreate();
+        detail = controller.get();
+        pager = detail.findViewById(R.id.pager);
+        StandIn.waitFor(() -> pager.getAdapter() != null && page().getView() != null);
+        assertEquals("تعيينات إدارية مرتقبة", text(R.id.titleTextView));
     }
 
     @Test

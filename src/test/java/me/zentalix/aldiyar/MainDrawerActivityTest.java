@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +56,6 @@ public class MainDrawerActivityTest {
         TextView title = activity.findViewById(R.id.sectionTextView);
         assertEquals(View.VISIBLE, title.getVisibility());
         assertEquals("آخر الأخبار", title.getText().toString());
+        assertTrue(activity.findViewById(R.id.logoImageView).getLayoutParams().height < activity.findViewById(R.id.topLayout).getLayoutParams().height);
     }
 }

@@ -60,6 +60,31 @@ public class MainFragmentTest {
     }
 
     @Test
+    public void aFailedPageHidesItsLoaderAndIsAskedForAgain() throws Exception {
+        View page = StandIn.page(activity, 1);
+        PullToZoomListViewEx list = page.findViewById(R.id.list);
+        StandIn.waitFor(() -> StandIn.adapter(list).getCount() == 3);
+        String address = MainDrawerActivity.dataManager._URL;
+        MainDrawerActivity.dataManager._URL = "http://127.0.0.1:9/";
+        StandIn.scrollToEnd(list);
+        StandIn.waitFor(() -> page.findViewById(R.id.bottomLoader).getVisibility() == View.GONE);
+
+        MainDrawerActivity.dataManager._URL = address;
+        StandIn.scrollToEnd(list);
+        StandIn.waitFor(() -> StandIn.adapter(list).getCount() == 4);
+    }
+
+    @Test
+    public void aScrollBeforeTheFirstAnswerAsksForNothing() throws Exception {
+        activity.mViewPager.setCurrentItem(1);
+        View page = activity.mSectionsPagerAdapter.getRegisteredFragment(1).getView();
+        PullToZoomListViewEx list = page.findViewById(R.id.list);
+        StandIn.scrollStops(list.getPullRootView());
+        StandIn.waitFor(() -> StandIn.adapter(list).getCount() == 3);
+        assertEquals(View.GONE, page.findViewById(R.id.bottomLoader).getVisibility());
+    }
+
+    @Test
     public void firstPageUsesItsOwnAddressAndAnEmptySectionShowsTheError() throws Exception {
         PullToZoomListViewEx first = StandIn.page(activity, 0).findViewById(R.id.list);
         StandIn.waitFor(() -> StandIn.adapter(first).getCount() == 3);

@@ -22,6 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.Locale;
 
 import me.zentalix.aldiyar.Configuration.Configuration;
 import me.zentalix.aldiyar.Configuration.Globals;
@@ -111,6 +114,17 @@ public class PublicationsActivityTest {
         delete.performClick();
         press(ShadowDialog.getLatestDialog(), "نعم");
         assertFalse(pdf.exists());
+    }
+
+    @Test
+    public void issueDatesAreReadWhateverTheDeviceLanguage() throws Exception {
+        Locale.setDefault(new Locale("ar"));
+        try {
+            Publication issue = (Publication) issues(open()).getAdapter().getItem(0);
+            assertEquals(new GregorianCalendar(2019, Calendar.JANUARY, 9).getTime(), issue.getDate());
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -25,6 +26,7 @@ import me.zentalix.aldiyar.GCM.GCMRegistrar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +83,8 @@ public class PushTest {
         assertEquals(2, tap.getIntExtra("category", 0));
         assertTrue(tap.getBooleanExtra("push", false));
 
-        MainDrawerActivity main = Robolectric.buildActivity(MainDrawerActivity.class, tap).setup().get();
+        ActivityController<MainDrawerActivity> controller = Robolectric.buildActivity(MainDrawerActivity.class, tap).setup();
+        MainDrawerActivity main = controller.get();
         StandIn.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent detailIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detailIntent.getComponent().getClassName());
@@ -89,6 +92,10 @@ public class PushTest {
         StandIn.waitFor(() -> detail.pager.getAdapter() != null);
         assertEquals(2, detail.pager.getCurrentItem());
         assertEquals("سياسة", ((TextView) detail.findViewById(R.id.mainSectionTextView)).getText().toString());
+
+        controller.recreate();
+        StandIn.waitFor(() -> controller.get().mSections != null);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

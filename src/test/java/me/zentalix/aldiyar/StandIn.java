@@ -104,6 +104,13 @@ public final class StandIn {
         ListView listView = list.getPullRootView();
         listView.setSelection(listView.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
+        scrollStops(listView);
+    }
+
+    /**
+     * Tells the list's scroll listener that a scroll has stopped where the list is.
+     */
+    public static void scrollStops(ListView listView) throws Exception {
         Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
         field.setAccessible(true);
         ((AbsListView.OnScrollListener) field.get(listView)).onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);

@@ -3,6 +3,7 @@ package me.zentalix.aldiyar.DataObjects;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -60,12 +61,13 @@ public class Publication {
     }
 
     /**
-     * Expects text like "Wed, 09 January 2019 00:00:00", parsed with the device's default locale.
+     * Expects text like "Wed, 09 January 2019 00:00:00", parsed with English day and month names
+     * whatever the device's locale.
      * Unparseable text stores the current time, so a failed parse never leaves date null.
      */
     public void setDate(String date) {
         //Wed, 09 January 2019 00:00:00
-        SimpleDateFormat sdformat = new SimpleDateFormat("E, dd MMMM yyyy HH:mm:ss");
+        SimpleDateFormat sdformat = new SimpleDateFormat("E, dd MMMM yyyy HH:mm:ss", Locale.ENGLISH);
         Date d1 = null;
         try {
             d1 = sdformat.parse(date);

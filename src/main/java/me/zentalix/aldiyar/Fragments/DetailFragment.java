@@ -46,6 +46,7 @@ import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 import me.zentalix.aldiyar.Configuration.Configuration;
@@ -101,8 +102,16 @@ public class DetailFragment extends Fragment {
         dataManager = new DataManager(getActivity());
         Bundle bundle = getArguments();
 
-        feed = (NewsFeedData) bundle.get(ARG_OBJECT);
+        // The arguments are cleared, so a fragment made again (after rotation) reads its article
+        // from the state saved in onSaveInstanceState.
+        feed = (NewsFeedData) (savedInstanceState != null ? savedInstanceState : bundle).get(ARG_OBJECT);
         bundle.clear();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(ARG_OBJECT, feed);
     }
 
     @Override
@@ -407,17 +416,22 @@ public class DetailFragment extends Fragment {
      * external storage.
      */
     void readImage(String fileName) {
+        OutputStream outStream = null;
         try {
             byte[] buffer = LocalResourcesManager.ReadImageFile(getActivity().getApplicationContext(), fileName);
             if (buffer == null)
                 return;
-            OutputStream outStream = null;
             File file = new File(Environment.getExternalStorageDirectory(), "image.png");
             outStream = new FileOutputStream(file);
             outStream.write(buffer);
             outStream.flush();
             outStream.close();
         } catch (Exception e) {
+            try {
+                if (outStream != null)
+                    outStream.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 

@@ -119,8 +119,9 @@ public class GlobalFragmentDetail extends Fragment {
 
         @Override
         public int getCount() {
-            // With no cached list, the pager shows a single page holding the passed-in feed.
-            return feeds == null ? 1 : feeds.size();
+            // With no cached list, or an empty one, the pager shows a single page holding the
+            // passed-in feed.
+            return feeds == null || feeds.size() == 0 ? 1 : feeds.size();
         }
 
         @Override

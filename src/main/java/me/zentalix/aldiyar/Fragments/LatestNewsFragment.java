@@ -191,9 +191,12 @@ public class LatestNewsFragment extends Fragment {
                 resetLoader();
                 bottomLoader.setVisibility(View.GONE);
 
-                // For later pages, the list already on screen is left untouched.
-                if (pageIndex > 1)
+                // For later pages, the list already on screen is left untouched, and the page is
+                // asked for again on the next scroll to the bottom.
+                if (pageIndex > 1) {
+                    pageIndex--;
                     return;
+                }
 
                 ResponseDescriptor descriptor = (ResponseDescriptor) msg.obj;
                 ServerDataResponse response = Parser.parseArticles(descriptor.getResponseDictionary(), getContext());
@@ -223,8 +226,10 @@ public class LatestNewsFragment extends Fragment {
                 resetLoader();
                 bottomLoader.setVisibility(View.GONE);
 
-                if (pageIndex > 1)
+                if (pageIndex > 1) {
+                    pageIndex--;
                     return;
+                }
 
                 ResponseDescriptor descriptor = (ResponseDescriptor) msg.obj;
                 ServerDataResponse response = Parser.parseArticles(descriptor.getResponseDictionary(), getContext());
@@ -249,6 +254,9 @@ public class LatestNewsFragment extends Fragment {
         handler.setDidFinish(new Handler(){
             @Override
             public void handleMessage(Message msg) {
+                // A later page that answers after a pull-to-refresh asked for page 1 is dropped.
+                if (!Integer.valueOf(pageIndex).equals(((ResponseDescriptor) msg.obj).getRequestDescriptor().getExtras()))
+                    return;
                 resetLoader();
 
                 ResponseDescriptor descriptor = (ResponseDescriptor) msg.obj;
@@ -267,6 +275,7 @@ public class LatestNewsFragment extends Fragment {
                 objects = (ArrayList<Object>) response.getResponseObject();
                 if (objects == null || objects.size() == 0){
                     objects = new ArrayList<>();
+                    list = new ArrayList<>();
                     errorTextView.setVisibility(View.VISIBLE);
                 }
                 else
@@ -316,10 +325,13 @@ public class LatestNewsFragment extends Fragment {
     }
 
     /**
-     * A shallow copy: the list is new, but the elements are the same objects.
+     * A shallow copy: the list is new, but the elements are the same objects. A page with no
+     * parsed articles has a null list, which gives an empty copy.
      */
     ArrayList<Object> copyArray(ArrayList<Object> source){
         ArrayList<Object> result= new ArrayList<>();
+        if (source == null)
+            return result;
         for (Object object: source) {
             result.add(object);
         }

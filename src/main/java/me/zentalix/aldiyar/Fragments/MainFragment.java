@@ -155,6 +155,8 @@ public class MainFragment extends Fragment {
         // The section is read here, after onCreateView, because loadListView needs listView and
         // loader to exist.
         sectionIdentifier = getArguments().getInt(ARG_SECTION_IDENTIFIER);
+        // onDestroyView drops the handler, so a view made again without onCreate needs a new one.
+        if (handler == null) initializeHandler();
         loadListView();
     }
 
@@ -164,10 +166,11 @@ public class MainFragment extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 resetLoader();
+                bottomLoader.setVisibility(View.GONE);
                 final ResponseDescriptor responseDescriptor = (ResponseDescriptor) msg.obj;
                 // Once paging has begun, a cancelled or failed request leaves the list already
-                // shown untouched.
-                if (pageIndex > 1) return;
+                // shown untouched, and the page is asked for again on the next scroll to the end.
+                if (pageIndex > 1) { pageIndex--; return; }
                 ServerDataResponse serverResponse = Parser.parseArticles(responseDescriptor.getResponseDictionary(), getContext());
                 objects = (ArrayList<Object>)serverResponse.getResponseObject();
                 if (objects == null || objects.size() == 0) {
@@ -193,8 +196,9 @@ public class MainFragment extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 resetLoader();
+                bottomLoader.setVisibility(View.GONE);
                 final ResponseDescriptor responseDescriptor = (ResponseDescriptor) msg.obj;
-                if (pageIndex > 1) return;
+                if (pageIndex > 1) { pageIndex--; return; }
                 ServerDataResponse serverResponse = Parser.parseArticles(responseDescriptor.getResponseDictionary(), getContext());
                 objects = (ArrayList<Object>)serverResponse.getResponseObject();
                 if (objects == null || objects.size() == 0) {
@@ -215,9 +219,11 @@ public class MainFragment extends Fragment {
         handler.setDidFinish(new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                final ResponseDescriptor responseDescriptor = (ResponseDescriptor) msg.obj;
+                // A later page that answers after a pull-to-refresh asked for page 1 is dropped.
+                if (!Integer.valueOf(pageIndex).equals(responseDescriptor.getRequestDescriptor().getExtras())) return;
                 resetLoader();
                 bottomLoader.setVisibility(View.GONE);
-                final ResponseDescriptor responseDescriptor = (ResponseDescriptor) msg.obj;
                 ServerDataResponse serverResponse = Parser.parseArticles(responseDescriptor.getResponseDictionary(), getContext());
                 //Moving to next page
                 if (list != null && list.size() > 0 && pageIndex > 1) {
@@ -257,7 +263,7 @@ public class MainFragment extends Fragment {
                 // adapter.getCount() counts rows, not articles, so this fires when the last row is
                 // visible and scrolling has stopped.
                 boolean loadMore =
-                        scrollState == SCROLL_STATE_IDLE &&
+                        scrollState == SCROLL_STATE_IDLE && adapter != null &&
                                 view.getLastVisiblePosition() >= adapter.getCount() - 1;
                 if (loadMore) {
                     // A visible bottom loader marks a page request in flight and blocks a second
@@ -324,10 +330,11 @@ public class MainFragment extends Fragment {
 
     /**
      * Shallow copy: a new list holding the same elements, so removing the header entry leaves
-     * objects intact. A null argument throws.
+     * objects intact. A null argument, a page with no parsed articles, gives an empty list.
      */
     ArrayList<Object> copyArray(ArrayList<Object> objects) {
         ArrayList<Object> newArray = new ArrayList<>();
+        if (objects == null) return newArray;
         for (Object o : objects) {
             newArray.add(o);
         }

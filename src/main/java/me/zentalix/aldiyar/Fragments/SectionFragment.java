@@ -120,7 +120,7 @@ public class SectionFragment  extends Fragment{
                 pagerIndex = mSelectedSectionIndex;
 
                 selectTextView(position);
-                subSection = mSections[mSections.length - 1 - position];
+                subSection = mSections[position];
             }
 
             @Override

@@ -7,6 +7,9 @@ import android.widget.ImageView;
 
 import com.koushikdutta.ion.Ion;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import me.zentalix.aldiyar.R;
 
 public class GifView extends ImageView {
@@ -16,15 +19,20 @@ public class GifView extends ImageView {
     public GifView(Context context) {
         super(context);
 
-        movie = Movie.decodeStream(context.getResources().openRawResource(R.raw.loading));
+        InputStream stream = context.getResources().openRawResource(R.raw.loading);
+        movie = Movie.decodeStream(stream);
+        try {
+            stream.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
-     * From XML, Ion loads the image from an android.resource URI built from the package name and a
-     * fixed numeric id.
+     * From XML, Ion loads the image from an android.resource URI built from the package name and
+     * the loading resource's id.
      */
     public GifView(Context context, AttributeSet attr) {
         super(context, attr);
-        Ion.with(this).fitCenter().load("android.resource://" + context.getPackageName() + "/2131099753");
+        Ion.with(this).fitCenter().load("android.resource://" + context.getPackageName() + "/" + R.raw.loading);
     }
 }

@@ -360,9 +360,11 @@ public class PublicationView extends RelativeLayout {
 		
 		Uri pdf = Uri.parse(publication.getPdfLink()) ;
 		// The button is hidden when the PDF is absent from the Publications folder, matched by the
-		// link's last path segment. Nothing here shows it again.
+		// link's last path segment, and shown again when a rebound tile's PDF is there.
 		if(! new File(Configuration.Physical_Path + "Publications/" + pdf.getLastPathSegment()).exists())
 			deleteButton.setVisibility(View.GONE);
+		else
+			deleteButton.setVisibility(View.VISIBLE);
 		
 	}
 

@@ -83,13 +83,14 @@ public class WBScrollView extends ScrollView {
         // Cell under the top edge: t=150 with 70 px cells gives 2.
         int newIndex = mt / mCellHeight;
 
-        if (mIndex != newIndex) {
-            mIndex = newIndex;
+        // A fling can cross several cells in one event, so each crossed cell is placed in turn.
+        while (mIndex != newIndex) {
+            mIndex += mIndex < newIndex ? 1 : -1;
             // Pool slot for that cell: index 7 with 5 views gives slot 2.
             mViewIndex = mIndex % mViewsCount;
              if (mOldt - mt > 0) {
                 scrolledDown = false;
-                View newView = delegate.getCellAtIndex(mViewIndex, newIndex);
+                View newView = delegate.getCellAtIndex(mViewIndex, mIndex);
                 if (newView == null) return;
                  AddToTop(newView);
             } else {
@@ -97,7 +98,7 @@ public class WBScrollView extends ScrollView {
                 // Moving down, the slot before 0 wraps to the last pool view.
                 if (mViewIndex == 0) mViewIndex = mViewsCount;
                  // The data index is one full pool length below the cell just above the top edge.
-                 View newView = delegate.getCellAtIndex(mViewIndex - 1, (newIndex - 1) + mViewsCount);
+                 View newView = delegate.getCellAtIndex(mViewIndex - 1, (mIndex - 1) + mViewsCount);
                  if (newView == null) return;
                  AddToBottom(newView);
             }

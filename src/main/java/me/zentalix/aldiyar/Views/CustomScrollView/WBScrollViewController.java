@@ -113,11 +113,14 @@ public class WBScrollViewController {
 
 
     /**
-     * Drops any shown cells and the feed list first, so null or empty input leaves the list blank.
+     * Drops any shown cells, the pooled views and the feed list first, so null or empty input
+     * leaves the list blank.
      */
     public void initPublications(ArrayList<Publication> resource) {
 
-        ((RelativeLayout) mScrollView.getChildAt(0)).removeAllViews();
+        if (mScrollView != null)
+            ((RelativeLayout) mScrollView.getChildAt(0)).removeAllViews();
+        mViews.clear();
         feeds = null;
 
         if (resource == null || resource.size() == 0) {
