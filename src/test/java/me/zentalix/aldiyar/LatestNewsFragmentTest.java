@@ -55,13 +55,7 @@ public class LatestNewsFragmentTest {
         View page = StandIn.page(activity, 5);
         PullToZoomListViewEx list = page.findViewById(R.id.list);
         StandIn.waitFor(() -> StandIn.adapter(list).getCount() == 6);
-        String address = MainDrawerActivity.dataManager._URL;
-        MainDrawerActivity.dataManager._URL = "http://127.0.0.1:9/";
-        StandIn.scrollToEnd(list);
-        StandIn.waitFor(() -> page.findViewById(R.id.bottomLoader).getVisibility() == View.GONE);
-
-        MainDrawerActivity.dataManager._URL = address;
-        StandIn.scrollToEnd(list);
+        StandIn.failThenScrollToEnd(page, list);
         StandIn.waitFor(() -> StandIn.adapter(list).getCount() == 9);
     }
 

@@ -108,6 +108,19 @@ public final class StandIn {
     }
 
     /**
+     * Scrolls to the end while the news API can't be reached, waits until the page's bottom loader
+     * is hidden, then scrolls to the end again with the API back.
+     */
+    public static void failThenScrollToEnd(View page, PullToZoomListViewEx list) throws Exception {
+        String address = MainDrawerActivity.dataManager._URL;
+        MainDrawerActivity.dataManager._URL = "http://127.0.0.1:9/";
+        scrollToEnd(list);
+        waitFor(() -> page.findViewById(R.id.bottomLoader).getVisibility() == View.GONE);
+        MainDrawerActivity.dataManager._URL = address;
+        scrollToEnd(list);
+    }
+
+    /**
      * Tells the list's scroll listener that a scroll has stopped where the list is.
      */
     public static void scrollStops(ListView listView) throws Exception {

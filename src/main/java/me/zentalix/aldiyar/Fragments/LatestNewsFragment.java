@@ -254,12 +254,12 @@ public class LatestNewsFragment extends Fragment {
         handler.setDidFinish(new Handler(){
             @Override
             public void handleMessage(Message msg) {
+                ResponseDescriptor descriptor = (ResponseDescriptor) msg.obj;
                 // A later page that answers after a pull-to-refresh asked for page 1 is dropped.
-                if (!Integer.valueOf(pageIndex).equals(((ResponseDescriptor) msg.obj).getRequestDescriptor().getExtras()))
+                if (!Integer.valueOf(pageIndex).equals(descriptor.getRequestDescriptor().getExtras()))
                     return;
                 resetLoader();
 
-                ResponseDescriptor descriptor = (ResponseDescriptor) msg.obj;
                 ServerDataResponse response = Parser.parseArticles(descriptor.getResponseDictionary(), getContext());
 
                 bottomLoader.setVisibility(View.GONE);
