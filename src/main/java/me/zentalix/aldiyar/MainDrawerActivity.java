@@ -472,18 +472,12 @@ public class MainDrawerActivity extends FragmentActivity
                 subSectionsScroller.Close();
                 dropDownArrow.setTag(null);
 
-                int size=mSections.length;
-
-                int index=mViewPager.getCurrentItem();
-
                 SectionsPagerAdapter adapter=(SectionsPagerAdapter)mViewPager.getAdapter();
 
                 // This assumes the current page is a live MainFragment. The headline page holds a
                 // LatestNewsFragment, and getRegisteredFragment returns null for pages the adapter
                 // does not hold.
-                Fragment fragment=adapter.getRegisteredFragment(mViewPager.getCurrentItem());
-
-                MainFragment mainFragment=(MainFragment)fragment;
+                MainFragment mainFragment=(MainFragment)adapter.getRegisteredFragment(mViewPager.getCurrentItem());
 
                 mainFragment.Load(Globals.GetSectionIdentifier(section));
 

@@ -329,7 +329,6 @@ public class PublicationsActivity extends Activity
         File file = publicationFile(uri);
         if (file != null && file.exists()) {
             try {
-                file = publicationFile(uri);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), "application/pdf");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -68,14 +68,11 @@ public class Publication {
     public void setDate(String date) {
         //Wed, 09 January 2019 00:00:00
         SimpleDateFormat sdformat = new SimpleDateFormat("E, dd MMMM yyyy HH:mm:ss", Locale.ENGLISH);
-        Date d1 = null;
         try {
-            d1 = sdformat.parse(date);
+            this.date = sdformat.parse(date);
         } catch (ParseException e) {
             this.date = new Date();
-            return;
         }
-        this.date = d1;
     }
 
     /**

@@ -91,9 +91,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
 
-        // "1" must match CHANNEL_ID.
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(this, "1")
+                new NotificationCompat.Builder(this, CHANNEL_ID)
                         .setContentTitle("صيحات")
                         .setContentText(result.get("message"))
                         .setAutoCancel(true)

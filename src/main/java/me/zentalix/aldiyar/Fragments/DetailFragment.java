@@ -499,7 +499,7 @@ public class DetailFragment extends Fragment {
 
         // Hiding alone is not enough here: the height is also set to 0, so no reserved space
         // remains.
-        if (feed.getImage() == null || feed.getImage().toString().equals("")) {
+        if (feed.getImage() == null || feed.getImage().equals("")) {
             //Hide image
             articleImageView.setVisibility(View.GONE);
             articleImageView.getLayoutParams().height = 0;

@@ -309,7 +309,7 @@ public class MainFragment extends Fragment {
             public void onPullZoomEnd() {
                 // getY() is negative while the loader is above its origin, so its absolute value
                 // is compared with the threshold.
-                int translation = (int)loader.getY(); translation = Math.abs(translation);
+                int translation = Math.abs((int)loader.getY());
                 if (translation > mScrollingOffset) {
                     // The loader is parked at 25% of the screen height while the request runs,
                     // e.g. 480 px on a 1920 px-tall screen.
@@ -375,8 +375,7 @@ public class MainFragment extends Fragment {
 
             // Passes true only for the headline section.
             itemView.load(object1, object2, sectionIdentifier ==
-                    Globals.GetSectionIdentifier(Globals.Section.SECTIONHEADLINE) ? true :
-                    false);
+                    Globals.GetSectionIdentifier(Globals.Section.SECTIONHEADLINE));
             itemView.setRowListViewItemListener(new ListViewRowItems.RowListViewItemListener() {
                 @Override
                 public void onItemClicked(Object object) {
@@ -401,9 +400,8 @@ public class MainFragment extends Fragment {
                 .displayer(new FadeInBitmapDisplayer(100)) //custom fade in animation
                 .build();
 
-        // 00000000 is an octal int literal equal to 0, which is fully transparent. The gradient
-        // fades from black at the top to clear.
-        int[] colors = {Color.BLACK, 00000000};
+        // The gradient fades from black at the top to clear.
+        int[] colors = {Color.BLACK, Color.TRANSPARENT};
         GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
         // An alpha of 140 out of 255 keeps the black band partly see-through over the image.
         gd.setCornerRadius(0f); gd.setAlpha(140);

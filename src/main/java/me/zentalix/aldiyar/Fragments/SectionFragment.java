@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +18,6 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-
-import java.util.Locale;
 
 import me.zentalix.aldiyar.Configuration.Globals;
 import me.zentalix.aldiyar.MainDrawerActivity;
@@ -141,12 +140,11 @@ public class SectionFragment  extends Fragment{
             return;
         }
 
-        int maxwidth = width;
         for (int i = mSections.length - 1; i >= 0; i--) {
             Globals.Section section = mSections[i];
 
             TextView textView = new TextView(getContext());
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
 
             textView.setTextSize(15);
             textView.setTypeface(UILApplication.DefaultTypeFace);
@@ -166,7 +164,7 @@ public class SectionFragment  extends Fragment{
 
             // Each tab is 30% of the screen width. On a 1080 px screen that is 324 px, so about
             // three tabs are visible at once.
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams( (maxwidth * 30) / 100, RelativeLayout.LayoutParams.MATCH_PARENT);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams( (width * 30) / 100, RelativeLayout.LayoutParams.MATCH_PARENT);
             textView.setLayoutParams(lp);
             scrollViewLayout.addView(textView);
 
@@ -274,7 +272,6 @@ public class SectionFragment  extends Fragment{
 
         @Override
         public CharSequence getPageTitle(int position) {
-            Locale l = Locale.getDefault();
             return "";
         }
     }

@@ -96,7 +96,6 @@ public class ExpandableMenuAdapter implements ExpandableListAdapter {
 
         // Sizes follow the list width. At 1000 px the arrow is 80x40 px and the icon 100x100 px.
         int width = parent.getWidth();
-        int height = parent.getHeight();
 
         ImageView expand = (ImageView) convertView.findViewById(R.id.arrow);
 

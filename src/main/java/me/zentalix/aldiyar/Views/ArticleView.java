@@ -66,7 +66,7 @@ public class ArticleView extends RelativeLayout {
         articleImageView = (ImageView) findViewById(R.id.articleImageView);
         // The image takes 45% of mHeight and the date row 13%, truncated: a height of 401 gives
         // 180 and 52.
-        articleImageView.getLayoutParams().height = (int) ((mHeight * 45) / 100);
+        articleImageView.getLayoutParams().height = (mHeight * 45) / 100;
         titleTextView = (TextView) findViewById(R.id.titleTextView);
         titleTextView.setPadding(5,0,5,0);
         titleTextView.setMaxLines(4);
@@ -82,7 +82,7 @@ public class ArticleView extends RelativeLayout {
         dateTextView.setMaxLines(1);
         // Cleared here because load(Object) never writes the date row.
         dateTextView.setText("");
-        dateTextView.getLayoutParams().height = (int) ((mHeight * 13) / 100);
+        dateTextView.getLayoutParams().height = (mHeight * 13) / 100;
         dateTextView.setTypeface(UILApplication.DefaultTypeFace);
         dateTextView.setPadding(0,0,10,5);
 

@@ -56,16 +56,16 @@ public class ItemLatestNews extends RelativeLayout {
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Each size is a percent of mWidth with integer truncation. For 1079 the image is 280
         // square, imageLayout 248, relativeLayout 194 and the title 593 wide.
-        imageView.getLayoutParams().width = (int) ((mWidth * 26) / 100);
-        imageView.getLayoutParams().height = (int) ((mWidth * 26) / 100);
+        imageView.getLayoutParams().width = (mWidth * 26) / 100;
+        imageView.getLayoutParams().height = (mWidth * 26) / 100;
 
         RelativeLayout imageLayout = (RelativeLayout) findViewById(R.id.imageLayout);
-        imageLayout.getLayoutParams().width = (int) ((mWidth * 23) / 100);
-        imageLayout.getLayoutParams().height = (int) ((mWidth * 23) / 100);
+        imageLayout.getLayoutParams().width = (mWidth * 23) / 100;
+        imageLayout.getLayoutParams().height = (mWidth * 23) / 100;
 
         View relativeLayout = findViewById(R.id.relativeLayout);
-        relativeLayout.getLayoutParams().width = (int) ((mWidth * 18) / 100);
-        relativeLayout.getLayoutParams().height = (int) ((mWidth * 18) / 100);
+        relativeLayout.getLayoutParams().width = (mWidth * 18) / 100;
+        relativeLayout.getLayoutParams().height = (mWidth * 18) / 100;
 
         titleTextView = (TextView) findViewById(R.id.titleTextView);
         titleTextView.setTextColor(Color.parseColor("#0D4050"));
@@ -73,7 +73,7 @@ public class ItemLatestNews extends RelativeLayout {
         titleTextView.setEllipsize(TextUtils.TruncateAt.END);
         titleTextView.setTypeface(UILApplication.DefaultTypeFace);
         titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        titleTextView.getLayoutParams().width = (int) ((mWidth * 55) / 100);
+        titleTextView.getLayoutParams().width = (mWidth * 55) / 100;
 
         dateTextView = (TextView) findViewById(R.id.dateTextView);
         dateTextView.setTextColor(Color.DKGRAY);

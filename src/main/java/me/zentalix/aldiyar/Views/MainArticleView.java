@@ -67,8 +67,7 @@ public class MainArticleView extends RelativeLayout {
                     // XML, mHeight is 0, which createScaledBitmap rejects.
                     @Override
                     public Bitmap process(Bitmap bitmap) {
-                        Bitmap b = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), mHeight, false);
-                        return b;
+                        return Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), mHeight, false);
                     }
                 })
                 .displayer(new FadeInBitmapDisplayer(100))
