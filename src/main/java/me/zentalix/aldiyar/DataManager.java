@@ -121,10 +121,10 @@ public class DataManager extends Manager{
 	 * Unpaged section fetch with caching on. The returned identifier is the key the parsed list is
 	 * stored under.
 	 */
-	public int GetSection(int identifer){
+	public int GetSection(int identifier){
 		RequestDescriptor rd = new RequestDescriptor();
-        rd.setUri(Uri.parse(_URL+"&signature=Category:"+identifer));
-        rd.setIdentifier(identifer);
+        rd.setUri(Uri.parse(_URL+"&signature=Category:"+identifier));
+        rd.setIdentifier(identifier);
         rd.setDataType(DataType.JSON);
     	rd.setAllowCache(true);
     	rd.setRequestRemoteOption(RemoteRequestOption.DirectRequest);
@@ -140,13 +140,13 @@ public class DataManager extends Manager{
 	 * For example, identifier 5 and page 2 give "...&signature=Category:5&page=2". Caching is off
 	 * here, so each page is fetched fresh.
 	 */
-	public int GetSection(int identifer,int page,RemoteResourceHandler _handler){
+	public int GetSection(int identifier,int page,RemoteResourceHandler _handler){
 		RequestDescriptor rd = new RequestDescriptor();
-		if(identifer == Globals.GetSectionIdentifier(Globals.Section.SECTIONFIRSTPAGE))
+		if(identifier == Globals.GetSectionIdentifier(Globals.Section.SECTIONFIRSTPAGE))
             rd.setUri(Uri.parse(FIRSTPAGE_URL+"&page="+page));
 		else
-            rd.setUri(Uri.parse(_URL+"&signature=Category:"+identifer+"&page="+page));
-        rd.setIdentifier(identifer);
+            rd.setUri(Uri.parse(_URL+"&signature=Category:"+identifier+"&page="+page));
+        rd.setIdentifier(identifier);
         rd.setDataType(DataType.JSON);
     	rd.setAllowCache(false);
     	rd.setRequestRemoteOption(RemoteRequestOption.DirectRequest);

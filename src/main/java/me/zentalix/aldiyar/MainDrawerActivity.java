@@ -94,7 +94,7 @@ public class MainDrawerActivity extends FragmentActivity
     public static int screenWidth;
     public static int screenHeight;
     /**
-     * This is shared with the static PlaceholderFragment, which reaches it through the class.
+     * This is shared with the static SplashScreenFragment, which reaches it through the class.
      */
     public static DataManager dataManager;
 
@@ -132,7 +132,7 @@ public class MainDrawerActivity extends FragmentActivity
 
         mNavigationDrawerFragment.LockDrawerLayout();
 
-        splashScreenFragment = PlaceholderFragment.newInstance(0);
+        splashScreenFragment = SplashScreenFragment.newInstance(0);
 
         Bundle extras = getIntent().getExtras();
         if(extras!=null && extras.getBoolean("push"))
@@ -142,11 +142,11 @@ public class MainDrawerActivity extends FragmentActivity
             ((NewsFeedData)mSelectedObject).setCategoryId(categoryId);
             ((NewsFeedData)mSelectedObject).setId(extras.getInt("articleId"));
             ((NewsFeedData)mSelectedObject).setTitle(extras.getString("title"));
-            splashScreenFragment = PlaceholderFragment.newInstance(categoryId);
+            splashScreenFragment = SplashScreenFragment.newInstance(categoryId);
         }
 
         // The splash reports onFinish when its prefetch is done, and that builds the pager.
-        splashScreenFragment.setSplashScreenCreated(new PlaceholderFragment.SplashScreenListener()
+        splashScreenFragment.setSplashScreenCreated(new SplashScreenFragment.SplashScreenListener()
          {
             @Override
             public void onStartProcessing()
@@ -233,8 +233,8 @@ public class MainDrawerActivity extends FragmentActivity
         menuButton.getLayoutParams().height=(topLayoutHeight*55)/100;
         menuButton.getLayoutParams().width=(topLayoutHeight*60)/100;
 
-        RelativeLayout.LayoutParams heightParams = (RelativeLayout.LayoutParams)menuButton.getLayoutParams();
-        heightParams.rightMargin=(screenWidth*5)/100;
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)menuButton.getLayoutParams();
+        params.rightMargin=(screenWidth*5)/100;
 
         backButton=(Button)findViewById(R.id.backButton);
         backButton.getLayoutParams().height=(topLayoutHeight*60)/100;
@@ -285,8 +285,8 @@ public class MainDrawerActivity extends FragmentActivity
         settingsButton.getLayoutParams().height=(topLayoutHeight*50)/100;
         settingsButton.getLayoutParams().width=(topLayoutHeight*50)/100;
 
-        heightParams = (RelativeLayout.LayoutParams)settingsButton.getLayoutParams();
-        heightParams.leftMargin=(screenWidth*3)/100;
+        params = (RelativeLayout.LayoutParams)settingsButton.getLayoutParams();
+        params.leftMargin=(screenWidth*3)/100;
 
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -304,8 +304,8 @@ public class MainDrawerActivity extends FragmentActivity
         favoritesButton.getLayoutParams().width=(topLayoutHeight*40)/100;
         favoritesButton.getLayoutParams().height=(topLayoutHeight*40)/100;
 
-        heightParams = (RelativeLayout.LayoutParams)favoritesButton.getLayoutParams();
-        heightParams.rightMargin=(screenWidth*4)/100;
+        params = (RelativeLayout.LayoutParams)favoritesButton.getLayoutParams();
+        params.rightMargin=(screenWidth*4)/100;
 
         favoritesButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -353,8 +353,8 @@ public class MainDrawerActivity extends FragmentActivity
         dropDownArrow.getLayoutParams().width=(topLayoutHeight*37)/100;
         dropDownArrow.getLayoutParams().height=(topLayoutHeight*23)/100;
 
-        heightParams = (RelativeLayout.LayoutParams)dropDownArrow.getLayoutParams();
-        heightParams.topMargin=((topLayoutHeight*52)/100);
+        params = (RelativeLayout.LayoutParams)dropDownArrow.getLayoutParams();
+        params.topMargin=((topLayoutHeight*52)/100);
 
         dropDownArrow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -390,8 +390,8 @@ public class MainDrawerActivity extends FragmentActivity
         subSectionsScroller=new SubSectionsScroller(this.getApplicationContext());
         subSectionsScroller.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth,(screenHeight*20)/100));
 
-        heightParams = (RelativeLayout.LayoutParams)subSectionsScroller.getLayoutParams();
-        heightParams.topMargin=-(screenHeight*20)/100;
+        params = (RelativeLayout.LayoutParams)subSectionsScroller.getLayoutParams();
+        params.topMargin=-(screenHeight*20)/100;
 
         topMenuLayout.addView(subSectionsScroller);
 
@@ -504,8 +504,8 @@ public class MainDrawerActivity extends FragmentActivity
         latestNewsButton.getLayoutParams().height=(topLayoutHeight*70)/100;
         latestNewsButton.getLayoutParams().width=(topLayoutHeight*70)/100;
 
-        heightParams = (RelativeLayout.LayoutParams)latestNewsButton.getLayoutParams();
-        heightParams.leftMargin=(screenWidth*4)/100;
+        params = (RelativeLayout.LayoutParams)latestNewsButton.getLayoutParams();
+        params.leftMargin=(screenWidth*4)/100;
 
         latestNewsButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -559,38 +559,38 @@ public class MainDrawerActivity extends FragmentActivity
             }
 
             @Override
-            public void onPageSelected(int section)
+            public void onPageSelected(int position)
             {
-                Globals.Section s=mSections[section];
+                Globals.Section section=mSections[position];
 
                 // Indicator dots are added in the same order as mSections, so child index equals
                 // page index. The new dot is marked before the old one is cleared, and then
                 // sectionIndex moves on.
-                ImageView newLinkSelected=(ImageView)indicatorLayout.getChildAt(section);
+                ImageView newLinkSelected=(ImageView)indicatorLayout.getChildAt(position);
                 newLinkSelected.setImageResource(R.drawable.selected);
 
                 ImageView oldLinkSelected=(ImageView)indicatorLayout.getChildAt(sectionIndex);
                 oldLinkSelected.setImageResource(R.drawable.notseleted);
 
-                sectionIndex=section;
+                sectionIndex=position;
 
-                if(s == Globals.Section.SECTIONFIRSTPAGE)
+                if(section == Globals.Section.SECTIONFIRSTPAGE)
                 {
                     logoDyiar.setVisibility(View.VISIBLE);
                     sectionTextView.setVisibility(View.GONE);
                     mainSectionTextView.setVisibility(View.GONE);
-                    mainSectionTextView.setText(Globals.GetName(Globals.GetSectionIdentifier(s)));
+                    mainSectionTextView.setText(Globals.GetName(Globals.GetSectionIdentifier(section)));
                     dropDownArrow.setVisibility(View.GONE);
 
                 }
                 else{
                     logoDyiar.setVisibility(View.GONE);
                     sectionTextView.setVisibility(View.VISIBLE);
-                    sectionTextView.setText(Globals.GetName(Globals.GetSectionIdentifier(s)));
+                    sectionTextView.setText(Globals.GetName(Globals.GetSectionIdentifier(section)));
                     mainSectionTextView.setVisibility(View.GONE);
 
                     // The drop-down arrow is shown only for sections that have sub-sections.
-                    if(Globals.GetSubSections(s).length!=0) {
+                    if(Globals.GetSubSections(section).length!=0) {
 
                         dropDownArrow.setVisibility(View.VISIBLE);
 
@@ -600,7 +600,7 @@ public class MainDrawerActivity extends FragmentActivity
                     }
                 }
 
-                String sectionName=Globals.GetName(Globals.GetSectionIdentifier(mSections[section]));
+                String sectionName=Globals.GetName(Globals.GetSectionIdentifier(mSections[position]));
                 mTracker.setScreenName("Main Screen- " + sectionName);
                 mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
@@ -641,11 +641,11 @@ public class MainDrawerActivity extends FragmentActivity
             mImageView.setLayoutParams(new RelativeLayout.LayoutParams(
                                     (indicatorLayoutHeight*19)/100,
                                     (indicatorLayoutHeight*19)/100));
-            RelativeLayout.LayoutParams heightParams = (RelativeLayout.LayoutParams)mImageView.getLayoutParams();
-            heightParams.leftMargin=(i*indicatorLayoutHeight*10)/100+(i*indicatorLayoutHeight*19)/100;
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)mImageView.getLayoutParams();
+            params.leftMargin=(i*indicatorLayoutHeight*10)/100+(i*indicatorLayoutHeight*19)/100;
 
-            heightParams = (RelativeLayout.LayoutParams)mImageView.getLayoutParams();
-            heightParams.topMargin=((screenHeight*3)/100);
+            params = (RelativeLayout.LayoutParams)mImageView.getLayoutParams();
+            params.topMargin=((screenHeight*3)/100);
 
             indicatorLayout.addView(mImageView);
 
@@ -928,21 +928,21 @@ public class MainDrawerActivity extends FragmentActivity
      * This is the splash fragment. Its argument is the category to prefetch, where 0 means none,
      * and it reports progress through SplashScreenListener.
      */
-    public static class PlaceholderFragment extends Fragment
+    public static class SplashScreenFragment extends Fragment
     {
 
         private static final String ARG_SECTION_NUMBER = "section_number";
 
-        public static PlaceholderFragment newInstance(int sectionNumber)
+        public static SplashScreenFragment newInstance(int sectionNumber)
         {
-            PlaceholderFragment fragment = new PlaceholderFragment();
+            SplashScreenFragment fragment = new SplashScreenFragment();
             Bundle args = new Bundle();
             args.putInt(ARG_SECTION_NUMBER, sectionNumber);
             fragment.setArguments(args);
             return fragment;
         }
 
-        public PlaceholderFragment()
+        public SplashScreenFragment()
         {
         }
 
@@ -979,11 +979,11 @@ public class MainDrawerActivity extends FragmentActivity
             if(delegate!=null)
                 delegate.onCreated();
 
-            int sectionIdentifer= getArguments().getInt(ARG_SECTION_NUMBER);
-            load(sectionIdentifer);
+            int sectionIdentifier= getArguments().getInt(ARG_SECTION_NUMBER);
+            load(sectionIdentifier);
         }
 
-        void load(int category_identifer)
+        void load(int categoryIdentifier)
         {
 
             // The Handler is installed before GetSection starts so that the completion message
@@ -1005,9 +1005,9 @@ public class MainDrawerActivity extends FragmentActivity
 
             // Category 0 means there is nothing to prefetch, so the splash finishes right away
             // without touching dataManager.
-            if(category_identifer!=0)
+            if(categoryIdentifier!=0)
             {
-                dataManager.GetSection(category_identifer);
+                dataManager.GetSection(categoryIdentifier);
             }
             else{
                 dataManager.UIInvocation=null;
@@ -1073,8 +1073,8 @@ public class MainDrawerActivity extends FragmentActivity
                 return latestNewsFragment;
             }
 
-            MainFragment PlaceHolder= MainFragment.newInstance(Globals.GetSectionIdentifier(mSections[position]));
-            PlaceHolder.setMainSectionFragmentListener(new MainFragment.MainSectionListener() {
+            MainFragment mainFragment= MainFragment.newInstance(Globals.GetSectionIdentifier(mSections[position]));
+            mainFragment.setMainSectionFragmentListener(new MainFragment.MainSectionListener() {
 
                 @Override
                 public void onItemClicked(Object obj,int position) {
@@ -1094,7 +1094,7 @@ public class MainDrawerActivity extends FragmentActivity
                 }
             });
 
-            return PlaceHolder;
+            return mainFragment;
         }
 
         public Fragment getRegisteredFragment(int position) {
@@ -1126,7 +1126,7 @@ public class MainDrawerActivity extends FragmentActivity
         }
     }
 
-    PlaceholderFragment splashScreenFragment;
+    SplashScreenFragment splashScreenFragment;
 
     @Override
     public void onBackPressed()

@@ -171,13 +171,13 @@ public class SettingsActivity extends Activity {
 		sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
-				fontSizeTextView.setText(String.valueOf(progresValue));
+			public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
+				fontSizeTextView.setText(String.valueOf(progressValue));
 				// The sample is always 5 sp above the chosen value. A stored 12 shows as 17 sp.
-				sampleTextView.setTextSize(progresValue + 5);
+				sampleTextView.setTextSize(progressValue + 5);
 				// Saves on every step of a drag, not just on release, and also for programmatic
 				// changes once the listener is attached.
-				Globals.SaveToSharedPreferences(getApplicationContext(), "textSize", String.valueOf(progresValue));
+				Globals.SaveToSharedPreferences(getApplicationContext(), "textSize", String.valueOf(progressValue));
 			}
 
 			@Override

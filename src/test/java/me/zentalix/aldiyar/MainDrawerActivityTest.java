@@ -40,7 +40,7 @@ public class MainDrawerActivityTest {
         activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
-                if (f instanceof MainDrawerActivity.PlaceholderFragment)
+                if (f instanceof MainDrawerActivity.SplashScreenFragment)
                     splashLayouts.add(((ViewGroup) v.getParent()).getId());
             }
         }, false);

@@ -13,7 +13,7 @@ public class NewsFeedData implements Serializable {
     String url;
     String title;
     String date;
-    String timesTamp;
+    String timestamp;
     String teaser;
     int categoryId;
     String category;
@@ -72,8 +72,8 @@ public class NewsFeedData implements Serializable {
         this.date = date;
     }
 
-    public void setTimesTamp(String timesTamp) {
-        this.timesTamp = timesTamp;
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
     }
 
     public void setTeaser(String teaser) {

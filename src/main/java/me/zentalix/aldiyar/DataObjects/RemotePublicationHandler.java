@@ -8,7 +8,7 @@ import android.os.Handler;
  */
 public class RemotePublicationHandler {
     boolean downloading = false;
-    int fileLength;
+    int fileSize;
     int progress;
     String identifier;
 
@@ -16,7 +16,7 @@ public class RemotePublicationHandler {
     Handler DidFinish;
     Handler DidFail;
     Handler DidCancel;
-    Handler InProgress;
+    Handler OnProgress;
 
     public boolean isDownloading() {
         return downloading;
@@ -58,23 +58,20 @@ public class RemotePublicationHandler {
         DidCancel = didCancel;
     }
 
-    /**
-     * The "OnProgress" accessors read and write the InProgress field.
-     */
     public Handler getOnProgress() {
-        return InProgress;
+        return OnProgress;
     }
 
     public void setOnProgress(Handler onProgress) {
-        InProgress = onProgress;
+        OnProgress = onProgress;
     }
 
-    public void setFileSize(int fileLength) {
-        this.fileLength = fileLength;
+    public void setFileSize(int fileSize) {
+        this.fileSize = fileSize;
     }
 
     public int getFileSize() {
-        return fileLength;
+        return fileSize;
     }
 
     public void setProgress(int progress) {

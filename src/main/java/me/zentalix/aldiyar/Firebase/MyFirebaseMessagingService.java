@@ -25,12 +25,12 @@ import me.zentalix.aldiyar.MainDrawerActivity;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // Kept in memory for current use and also persisted under "PushToken" so it survives a
         // restart.
-        Configuration.push_token = s;
-        Configuration.SaveToSharedPreferences(this.getApplicationContext(), "PushToken", s);
+        Configuration.push_token = token;
+        Configuration.SaveToSharedPreferences(this.getApplicationContext(), "PushToken", token);
     }
 
     @Override

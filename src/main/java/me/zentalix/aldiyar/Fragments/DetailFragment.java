@@ -649,7 +649,7 @@ public class DetailFragment extends Fragment {
     private class MyWebChromeClient extends WebChromeClient {
 
         private FullscreenHolder mFullscreenContainer;
-        private CustomViewCallback mCustomViewCollback;
+        private CustomViewCallback mCustomViewCallback;
         private int mOriginalOrientation;
         FrameLayout decor;
 
@@ -672,7 +672,7 @@ public class DetailFragment extends Fragment {
             mFullscreenContainer.addView(view, ViewGroup.LayoutParams.MATCH_PARENT);
             decor.addView(mFullscreenContainer, ViewGroup.LayoutParams.MATCH_PARENT);
             mCustomView = view;
-            mCustomViewCollback = callback;
+            mCustomViewCallback = callback;
             getActivity().setRequestedOrientation(mOriginalOrientation);
         }
 
@@ -690,7 +690,7 @@ public class DetailFragment extends Fragment {
             // Clearing this makes inCustomView() false again, so later back presses fall through
             // to the activity.
             mCustomView = null;
-            mCustomViewCollback.onCustomViewHidden();
+            mCustomViewCallback.onCustomViewHidden();
 
             // Reloads the article so the page returns to its normal, non-fullscreen state.
             webView.reload();

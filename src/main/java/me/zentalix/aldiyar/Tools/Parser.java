@@ -105,7 +105,7 @@ public class Parser {
                 newsFeedData.setDate(((String) articleHashMap.get("date")));
 
             if (articleHashMap.get("timestamp") != null)
-                newsFeedData.setTimesTamp((String) articleHashMap.get("timestamp"));
+                newsFeedData.setTimestamp((String) articleHashMap.get("timestamp"));
 
             if (articleHashMap.get("teaser") != null)
                 newsFeedData.setTeaser(((String) articleHashMap.get("teaser")));

@@ -34,10 +34,10 @@ public class ItemLatestNews extends RelativeLayout {
     int mWidth;
 
     @SuppressLint("WrongViewCast")
-    public ItemLatestNews(Context context, int Width) {
+    public ItemLatestNews(Context context, int width) {
         super(context);
 
-        mWidth = Width;
+        mWidth = width;
 
         View view = inflate(getContext(), R.layout.item_latest_news_layout, null);
         addView(view);

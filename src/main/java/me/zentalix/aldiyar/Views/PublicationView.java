@@ -78,7 +78,7 @@ public class PublicationView extends RelativeLayout {
 
 	ImageView newsPaperImageThumb;
 
-	TextView dateTextView;
+	TextView nameTextView;
 
 	LayoutParams layoutParams;
 
@@ -131,14 +131,14 @@ public class PublicationView extends RelativeLayout {
 		newsPaperImageThumb.setScaleType(ImageView.ScaleType.FIT_XY);
 		topLayout.addView(newsPaperImageThumb);
 
-		dateTextView = new TextView(getContext());
-		dateTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-		dateTextView.setTypeface(UILApplication.DefaultTypeFace);
-		dateTextView.setGravity(Gravity.RIGHT | Gravity.TOP);
-		dateTextView.setTextColor(Color.parseColor("#0D4050"));
-		dateTextView.setMaxLines(2);
-		dateTextView.setLayoutParams(layoutParams);
-		topLayout.addView(dateTextView);
+		nameTextView = new TextView(getContext());
+		nameTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+		nameTextView.setTypeface(UILApplication.DefaultTypeFace);
+		nameTextView.setGravity(Gravity.RIGHT | Gravity.TOP);
+		nameTextView.setTextColor(Color.parseColor("#0D4050"));
+		nameTextView.setMaxLines(2);
+		nameTextView.setLayoutParams(layoutParams);
+		topLayout.addView(nameTextView);
 
 		deleteButton = new Button(getContext());
 		deleteButton.setBackgroundResource(R.drawable.delete);
@@ -185,7 +185,7 @@ public class PublicationView extends RelativeLayout {
 		layoutParams.rightMargin = width * 35 / 100 + 10;
 		layoutParams.leftMargin = 5;
 
-		dateTextView.setLayoutParams(layoutParams);
+		nameTextView.setLayoutParams(layoutParams);
 
 	}
 
@@ -375,7 +375,7 @@ public class PublicationView extends RelativeLayout {
 
 		refreshLayoutParams();
 
-		dateTextView.setText(publication.getName());
+		nameTextView.setText(publication.getName());
 
 		ImageLoader.getInstance().displayImage(publication.getImageThumb(),
 				newsPaperImageThumb, options, new SimpleImageLoadingListener() {

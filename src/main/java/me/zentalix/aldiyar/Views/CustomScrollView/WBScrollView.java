@@ -16,7 +16,7 @@ public class WBScrollView extends ScrollView {
 
     Context mContext;
     RelativeLayout mLayout;
-    int mt, mOldt;
+    int mTop, mOldTop;
     int mIndex = 0;
     int mViewIndex;
     int mViewsCount;
@@ -66,9 +66,9 @@ public class WBScrollView extends ScrollView {
         // Otherwise the real clamp passes through only past 70% of a cell (49 px for a 70 px cell)
         // or while moving down.
         boolean newClampedY = true;
-        if (mOldt - mt > 7 && scrolledDown) {
+        if (mOldTop - mTop > 7 && scrolledDown) {
             scrolledDown = false;
-        } else if (mt >= mCellHeight*70/100 || scrolledDown) {
+        } else if (mTop >= mCellHeight*70/100 || scrolledDown) {
             newClampedY = clampedY;
         }
         super.onOverScrolled(scrollX, scrollY, clampedX, newClampedY);
@@ -77,18 +77,18 @@ public class WBScrollView extends ScrollView {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 
-        mt = t;
-        mOldt = oldt;
+        mTop = t;
+        mOldTop = oldt;
 
         // Cell under the top edge: t=150 with 70 px cells gives 2.
-        int newIndex = mt / mCellHeight;
+        int newIndex = mTop / mCellHeight;
 
         // A fling can cross several cells in one event, so each crossed cell is placed in turn.
         while (mIndex != newIndex) {
             mIndex += mIndex < newIndex ? 1 : -1;
             // Pool slot for that cell: index 7 with 5 views gives slot 2.
             mViewIndex = mIndex % mViewsCount;
-             if (mOldt - mt > 0) {
+             if (mOldTop - mTop > 0) {
                 scrolledDown = false;
                 View newView = delegate.getCellAtIndex(mViewIndex, mIndex);
                 if (newView == null) return;
