@@ -447,9 +447,9 @@ public class DetailFragment extends Fragment {
         webView.getSettings().setSaveFormData(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.setFocusableInTouchMode(false);
-        // The stored size is a string that defaults to "19". A non-numeric value makes
+        // The stored size is a string that defaults to DEFAULT_FONT_SIZE. A non-numeric value makes
         // Integer.valueOf throw NumberFormatException.
-        String size = Configuration.ReadSharedPreferences(getActivity(), "textSize", "19");
+        String size = Configuration.ReadSharedPreferences(getActivity(), "textSize", String.valueOf(Configuration.DEFAULT_FONT_SIZE));
         mDefaultTextSize = Integer.valueOf(size);
         webView.getSettings().setDefaultFontSize(mDefaultTextSize);
     }
