@@ -257,9 +257,9 @@ public class MainDrawerActivity extends FragmentActivity
             public void onClick(View v)
             {
                 // The tag on dropDownArrow is the open flag for the sub-section scroller: null
-                // means closed and "Tagged" means open. This listener, the arrow's own listener
-                // and the scrim click all read or clear it, so every path that closes the scroller
-                // must also reset the tag.
+                // means closed and "Tagged" means open. This listener and the arrow's own listener
+                // read it, and onMenuClosed clears it, so every path that closes the scroller
+                // resets the tag.
                 if(dropDownArrow.getVisibility()==View.VISIBLE && dropDownArrow.getTag()==null) {
 
                     Globals.Section section=mSections[sectionIndex];
@@ -271,7 +271,6 @@ public class MainDrawerActivity extends FragmentActivity
                 }
                 else{
                     subSectionsScroller.Close();
-                    dropDownArrow.setTag(null);
                 }
             }
         });
@@ -371,7 +370,6 @@ public class MainDrawerActivity extends FragmentActivity
                 }
                 else{
                     subSectionsScroller.Close();
-                    v.setTag(null);
                 }
             }
         });
@@ -436,6 +434,8 @@ public class MainDrawerActivity extends FragmentActivity
             @Override
             public void onMenuClosed() {
 
+                dropDownArrow.setTag(null);
+
                 subSectionsScroller.animate().translationY(-(screenHeight*20)/100).setDuration(200).setListener(new Animator.AnimatorListener()
                 {
                     @Override
@@ -470,7 +470,6 @@ public class MainDrawerActivity extends FragmentActivity
             public void onItemSelected(Globals.Section section)
             {
                 subSectionsScroller.Close();
-                dropDownArrow.setTag(null);
 
                 SectionsPagerAdapter adapter=(SectionsPagerAdapter)mViewPager.getAdapter();
 
@@ -495,7 +494,6 @@ public class MainDrawerActivity extends FragmentActivity
             @Override
             public void onClick(View v) {
                 subSectionsScroller.Close();
-                dropDownArrow.setTag(null);
 
             }
         });
